@@ -34,8 +34,7 @@ public class NewNotification extends BaseModel {
     private String escapedMessage;
 
     /**
-     * fillObject never sets this, so notifications read back from the table always carry false
-     * here; the read state lives in the table's lida column.
+     * Read state, kept in the table's lida column.
      */
     private boolean lida;
 

@@ -77,6 +77,7 @@ public class NewNotificationDAO extends BaseDAO<NewNotification> {
 
         cv.put("escapedTitle", newNotification.getEscapedTitle());
         cv.put("escapedMessage", newNotification.getEscapedMessage());
+        cv.put("lida", newNotification.isLida());
 
         return cv;
     }
@@ -118,14 +119,16 @@ public class NewNotificationDAO extends BaseDAO<NewNotification> {
         }
         newNotification.setEscapedTitle(c.getString(c.getColumnIndex("escapedTitle")));
         newNotification.setEscapedMessage(c.getString(c.getColumnIndex("escapedMessage")));
+        newNotification.setLida(c.getInt(c.getColumnIndex("lida")) > 0);
 
         return newNotification;
     }
 
     public List<NewNotification> getNotificacaoNaoLida(int id_externo_user) {
         List<NewNotification> p = new ArrayList<>();
-        // Returns unread rows for that user, highest id_externo first.
-        String sql = "select * from " + getTableName() + " where id_externo_user = " + id_externo_user + " and lida = 0 order by id_externo desc";
+        // Returns unread rows, highest id_externo first. The table holds only the signed-in user's
+        // notifications and has no user column, so id_externo_user is not used.
+        String sql = "select * from " + getTableName() + " where lida = 0 order by id_externo desc";
 
         Cursor c = instance.db.rawQuery(sql, null);
 

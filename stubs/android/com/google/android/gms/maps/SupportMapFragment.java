@@ -1,0 +1,37 @@
+// Stand-in for the Play services Maps SupportMapFragment (maps is a host service of the device, not served here):
+// a support-library Fragment with an empty map area; getMapAsync hands its GoogleMap to the callback on the main
+// thread afterwards, as the real map does once it is ready.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
+    }
+
+    /** The map this fragment hands out (for tests). */
+    public GoogleMap getMap() {
+        return map;
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for smarttablayout utils-v13's FragmentPagerItem (not served): one page, a framework Fragment class with
+// its title, width and arguments; the fragment is made when the pager asks for it.
+package com.ogaclejapan.smarttablayout.utils.v13;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+
+public class FragmentPagerItem {
+
+    private final CharSequence title;
+    private final float width;
+    private final String className;
+    private final Bundle args;
+
+    protected FragmentPagerItem(CharSequence title, float width, String className, Bundle args) {
+        this.title = title;
+        this.width = width;
+        this.className = className;
+        this.args = args;
+    }
+
+    public static FragmentPagerItem of(CharSequence title, Class<? extends Fragment> clazz) {
+        return of(title, clazz, new Bundle());
+    }
+
+    public static FragmentPagerItem of(CharSequence title, Class<? extends Fragment> clazz, Bundle args) {
+        return of(title, 1f, clazz, args);
+    }
+
+    public static FragmentPagerItem of(CharSequence title, float width, Class<? extends Fragment> clazz, Bundle args) {
+        return new FragmentPagerItem(title, width, clazz.getName(), args);
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public Fragment instantiate(Context context, int position) {
+        return Fragment.instantiate(context, className, args);
+    }
+}
