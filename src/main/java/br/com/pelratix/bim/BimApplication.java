@@ -30,10 +30,6 @@ public class BimApplication extends Application {
                     .build());
         } catch (ACRAConfigurationException e) {
             Utils.WriteLog(e.toString());
-        } catch (LinkageError e) {
-            // Sem as classes internas do Android que o ACRA usa (ex.: no Robolectric) o app segue
-            // sem relatório de falhas.
-            Utils.WriteLog(e.toString());
         }
     }
 }

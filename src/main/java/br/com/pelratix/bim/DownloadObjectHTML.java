@@ -100,7 +100,7 @@ public class DownloadObjectHTML extends AsyncTask<Object, String, String> {
             Utils.WriteLog(e.toString());
         }
         String auth = user + ":" + pass;
-        strAuth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+        strAuth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
         this.snapshotList = snapshotList;
         this.http = settingDAO.getSettingByKey("serverUrl").getValue();
         status = true;

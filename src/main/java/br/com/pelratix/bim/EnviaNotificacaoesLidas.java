@@ -24,7 +24,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 public class EnviaNotificacaoesLidas extends AsyncTask<Object, String, String> {
 	private NewProfile newProfile;
 	private Context context;
-	public boolean status;
+	public volatile boolean status;
 	private boolean todas; // todas ou uma
 	private int id_externo_notificacao;
 	private SweetAlertDialog sweetAlertDialog;
@@ -74,7 +74,7 @@ public class EnviaNotificacaoesLidas extends AsyncTask<Object, String, String> {
 				Utils.WriteLog(e.toString());
 			}
 			String auth = user + ":" + pass;
-			String strAuth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+			String strAuth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 			String request;
 			if (todas) {
 				request = http + "/api/users/" + newProfile.getId_externo() + "/notifications/mark-all-as-read";

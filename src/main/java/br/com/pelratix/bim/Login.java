@@ -1100,8 +1100,6 @@ public class Login extends Utils implements View.OnClickListener{
                     logado  =   true;
                     salvaUser();
                     viewLogged();
-                }else{
-                    limpaUser();
                 }
 
 
@@ -1188,7 +1186,8 @@ public class Login extends Utils implements View.OnClickListener{
             try {
                  String   curVersion =   getContextView().getPackageManager().getPackageInfo(appPackageName, 0).versionName;
 
-                String newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + appPackageName + "&hl=pt_BR")
+                Setting storeUrl = sdao.getSettingByKey("storeUrl");
+                String newVersion = Jsoup.connect((storeUrl == null ? "https://play.google.com" : storeUrl.getValue()) + "/store/apps/details?id=" + appPackageName + "&hl=pt_BR")
                         .timeout(1000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
@@ -1237,7 +1236,8 @@ public class Login extends Utils implements View.OnClickListener{
                     }
                 };
 
-
+                Utils.showDialogWarnig(getContextView(), "Atualização", "Uma nova versão do aplicativo está disponível.", "Sair", getResources().getString(R.string.atualizar),
+                        onSweetClickListenerCancel, onSweetClickListenerOK, null, null, false, false, false, false);
             }
         }
 

@@ -89,8 +89,8 @@ public class MapsView extends AppCompatActivity implements OnMapReadyCallback {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maps);
 
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		context = this;
 

@@ -408,14 +408,16 @@ public class NotificacaoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 List<NewNotification> values = mOriginalValues;
                 int count = values.size();
 
-                ArrayList<Notificacao> newValues = new ArrayList(count);
+                ArrayList<NewNotification> newValues = new ArrayList(count);
 
-                // No item is added to the result, so any non-empty prefix yields an empty list
                 for (int i = 0; i < count; i++) {
                     NewNotification item = values.get(i);
                     String value = item.getTitle();
 
                     String[] split = value.split(";");
+                    if (value.toLowerCase().contains(prefixString) || item.getMessage().toLowerCase().contains(prefixString)) {
+                        newValues.add(item);
+                    }
                 }
 
                 results.values = newValues;

@@ -43,10 +43,10 @@ public class SenderZendesk implements ReportSender {
                 object.put("ANDROID_VERSION", jsonObject.getString("ANDROID_VERSION"));
             if (jsonObject.has("PHONE_MODEL"))
                 object.put("PHONE_MODEL", jsonObject.getString("PHONE_MODEL"));
-            if (jsonObject.has("build")) {
+            if (jsonObject.has("BUILD")) {
                 JSONObject build = jsonObject.getJSONObject("BUILD");
                 if (build.has("MANUFACTURER"))
-                    object.put("MANUFACTURER", build.getJSONObject("MANUFACTURER"));
+                    object.put("MANUFACTURER", build.getString("MANUFACTURER"));
             }
             if (jsonObject.has("PACKAGE_NAME"))
                 object.put("PACKAGE_NAME", jsonObject.getString("PACKAGE_NAME"));

@@ -557,6 +557,15 @@ public class SnapshotGenerate extends AsyncTask<Object, String, String> {
                 snapshotDAO.Update(snapshot);
             }
 
+            // SnapshotView lists the rows of this date.
+            Setting dateLastSnapshotGeneration = settingDAO.getSettingByKey("dateLastSnapshotGeneration");
+            if (dateLastSnapshotGeneration == null) {
+                dateLastSnapshotGeneration = new Setting("dateLastSnapshotGeneration", "");
+                settingDAO.Save(dateLastSnapshotGeneration);
+            }
+            dateLastSnapshotGeneration.setValue(String.valueOf(snapshotGenerated.getDateLastSnapshotGeneration()));
+            settingDAO.Update(dateLastSnapshotGeneration);
+
             // The service receives only the project id; it reads the saved rows itself.
             Intent service = new Intent(this.context.getApplicationContext(), SnapshotIntentService.class);
             service.putExtra("idProjeto", newProjeto.getId_externo());

@@ -64,7 +64,7 @@ public class SyncProjeto extends AsyncTask<Object, Integer, String> {
     private CockpitDAO cockpitDAO;
     private SweetAlertDialog pDialog;
     private Crypt crypt;
-    private boolean status;
+    private volatile boolean status;
     private ViewFavorite viewFavorite;
     private SettingDAO sdao;
     private List<Child> childList;

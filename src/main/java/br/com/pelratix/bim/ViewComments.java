@@ -884,13 +884,13 @@ public class ViewComments extends Activity {
 												.getJSONArray("groups");
 										if (groups.length() > 0) {
 											JSONObject objGroup = groups
-													.getJSONObject(0);
+													.optJSONObject(0);
 											// Groups come in two shapes, told apart by whether the
 											// first element has "username": objects with an id, or
 											// bare ids. Object form stores List.toString, e.g.
 											// "[4, 7]". Bare form stores the raw JSON text, e.g.
 											// "[4,7]", with no space.
-											if (objGroup
+											if (objGroup != null && objGroup
 													.has("username")) {
 												ArrayList<Integer> listG = new ArrayList<Integer>();
 												int p = 0;

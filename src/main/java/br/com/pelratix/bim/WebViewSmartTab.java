@@ -200,6 +200,7 @@ public class WebViewSmartTab extends AppCompatActivity {
     private ArrayList<ArrayList<String>> allListFilter = new ArrayList<>();
     private ArrayList<ArrayList<String>> allListDashFilter = new ArrayList<>();
     private ArrayList<Integer> listId = new ArrayList<>();
+    private ArrayList<DashFilter> allFilter = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1074,8 +1075,9 @@ public class WebViewSmartTab extends AppCompatActivity {
         SweetAlertDialog.OnSweetClickListener ok = new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                // -1 means no icon is chosen. The dialog then stays open and no shortcut is added.
-                if (iconAdapter.getSelectedPosition() != -1) {
+                // -1 means no icon is chosen; an empty name is refused too (a shortcut needs a label).
+                // The dialog then stays open and no shortcut is added.
+                if (iconAdapter.getSelectedPosition() != -1 && sweetAlertDialog.getEditText().length() > 0) {
                     sweetAlertDialog.dismiss();
                     Utils.addShortcut(context, sweetAlertDialog.getEditText().getText().toString(), getIntent(), iconicsDrawables.get(iconAdapter.getSelectedPosition()).toBitmap());
                     Utils.showDialogOK(context, "Widget adicionado com sucesso");
@@ -1364,6 +1366,8 @@ public class WebViewSmartTab extends AppCompatActivity {
         // shared, not copied, so the id-based add/remove helpers edit the same listFilter and
         // listDashFilter that the closures below read.
         allListFilter.add(listFilter); allListDashFilter.add(listDashFilter); listId.add(id_externo);
+        // The chip's filter keeps the mode (band/dynamic) chosen in its editor, which mountFilter sends.
+        allFilter.add(filter);
 
         final LinearLayout linearLayout = new LinearLayout(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1588,6 +1592,7 @@ public class WebViewSmartTab extends AppCompatActivity {
                                 adapter.notifyDataSetInvalidated();
                                 adapter.setList(listFilter);
                                 adapter.notifyDataSetChanged();
+                                updateCustomListFilterMember();
                                 // Scrolls the selected-members list to its last row.
                                 listView1.setSelection(customListFilterMember.getCount()-1);
                             }
@@ -2110,6 +2115,8 @@ public class WebViewSmartTab extends AppCompatActivity {
                             // entry at index c in each belongs to the same filter, so the id's
                             // position in listId locates its selected labels.
                             ArrayList<String> arrayList = allListDashFilter.get(listId.indexOf(filter.getId_externo()));
+                            // The fetched definition is a new object: the mode comes from the chip's filter.
+                            filter.setBand(allFilter.get(listId.indexOf(filter.getId_externo())).isBand()); filter.setDynamic(allFilter.get(listId.indexOf(filter.getId_externo())).isDynamic());
                             // Each filter becomes {"id": id, "members": [...]}. Non-time filters
                             // send the value of every selected label that the filter knows. The
                             // placeholder and unknown labels are skipped, so nothing selected

@@ -92,8 +92,8 @@ public class FavoriteFragment extends Fragment {
         floatingSearchView = (FloatingSearchView) rootView.findViewById(R.id.floatingSearchView);
 
         newProjetoDAO = NewProjetoDAO.getInstance();
-        // The project and profile are read once per view creation and shared by the grid, the
-        // search and the refresh task.
+        // The project and profile are read once per view creation (the project again on each
+        // resume) and shared by the grid, the search and the refresh task.
         newProjeto = newProjetoDAO.getProjetoById(id_projeto);
         NewProfileDAO newProfileDAO = NewProfileDAO.getInstance();
         newProfile = newProfileDAO.getProfile();
@@ -111,7 +111,8 @@ public class FavoriteFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Runs on every resume, after onCreateView has set the views and DAOs that loadFavorites
-        // uses.
+        // uses. The project is read again: its favourites may have changed on another screen.
+        newProjeto = newProjetoDAO.getProjetoById(id_projeto);
         loadFavorites();
     }
 

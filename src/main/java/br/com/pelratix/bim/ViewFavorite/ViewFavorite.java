@@ -368,6 +368,7 @@ public class ViewFavorite extends AppCompatActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_favorite_view, menu);
+        menu.add(0, NotificationBadge, 0, "Notificações").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         this.menu = menu;
         showIconNotification(position);
         showIconOptions(menu);
@@ -559,8 +560,10 @@ public class ViewFavorite extends AppCompatActivity
         Bundle args = new Bundle();
         FragmentManager fragmentManager = getFragmentManager();
         //Atualiza opções
-        if (menu != null)
+        if (menu != null) {
             showIconOptions(menu);
+            showIconNotification(position);
+        }
         // This test matches the one in showIconOptions; change both together so the sync and
         // snapshot actions stay hidden exactly while a cockpit is shown.
         if (position == 0 && !newProjeto.isWithoutCockpit() && cockpitList.size() > 0) {
@@ -821,7 +824,7 @@ public class ViewFavorite extends AppCompatActivity
                         //Caso ele selecionar opção 0 mas ainda não existir snapshot gerado.
                         if (materialRadioButton.getTag().toString().equals("0") && snapshotGenerated == null) {
                             showMsgSnapshot(0, alertDialog);
-                            rb_network_status.check(1);
+                            rb_network_status.check(promptsView.findViewWithTag("1").getId());
                         } else {
                             setValueModeNetwork(materialRadioButton.getTag().toString());
                             setTextAndBtnSnapshot(promptsView, alertDialog);
@@ -830,7 +833,7 @@ public class ViewFavorite extends AppCompatActivity
                 }
             });
             //Check no modo de vizualição
-            rb_network_status.check(Integer.parseInt(modeNetwork.getValue()));
+            rb_network_status.check(promptsView.findViewWithTag(modeNetwork.getValue()).getId());
             setTextAndBtnSnapshot(promptsView, alertDialog);
             // The transparent window background lets the shape of the inflated layout show.
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -25,7 +25,7 @@ import java.util.List;
 public class AsyncNotification extends AsyncTask<Object, String, String>
 {
     private NewProfile newProfile;
-    private boolean status;
+    private volatile boolean status;
 
     public AsyncNotification(final NewProfile newProfile) {
         this.newProfile = newProfile;

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import br.com.pelratix.bim.API.ResponseAPI;
+import br.com.pelratix.bim.API.setting.Setting;
+import br.com.pelratix.bim.API.setting.SettingDAO;
 import br.com.pelratix.bim.Login;
 import br.com.pelratix.bim.R;
 import br.com.pelratix.bim.utils.Utils;
@@ -128,7 +130,8 @@ public class CustomSlideSubscribe extends SlideFragment {
                 }
 
                 //INSCRIÇÃO RDSTATION
-                String response = Utils.sendPost("", "https://www.rdstation.com.br/api/1.2/conversions?", paramenters, false);
+                Setting subscribeUrl = SettingDAO.getInstance().getSettingByKey("subscribeUrl");
+                String response = Utils.sendPost("", (subscribeUrl == null ? "https://www.rdstation.com.br" : subscribeUrl.getValue()) + "/api/1.2/conversions?", paramenters, false);
                 if(response.equals("sucesso")){
                     return "ok";
                 }

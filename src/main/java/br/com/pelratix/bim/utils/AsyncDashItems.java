@@ -31,7 +31,7 @@ public class AsyncDashItems extends AsyncTask<Object, String, String> {
     private ProgressDialog pd;
     private Context context;
     private NewProjeto newProjeto;
-    private boolean status;
+    private volatile boolean status;
     private NewDashBoardDAOT newDashBoardDAOT;
     private NewDashBoardT newDashBoardT;
 
@@ -101,10 +101,10 @@ public class AsyncDashItems extends AsyncTask<Object, String, String> {
                     aux.setFilter(false);
                 }
 
-                // Delete then save replaces the stored dashboard. The tag is updated last, so if
-                // anything before it throws, the old tag stays and the next run fetches again.
-                newDashBoardDAOT.deleteByPath(newDashBoardT.getPath());
-                newDashBoardDAOT.Save(aux);
+                // Updating the row in place replaces the stored dashboard (never missing meanwhile).
+                // The tag is updated last, so if anything before it throws, the old tag stays and the next run fetches again.
+                aux.setId(newDashBoardT.getId());
+                newDashBoardDAOT.Update(aux);
                 eTag.setValue(responseAPI.getEtag());
                 sdao.Update(eTag);
             }

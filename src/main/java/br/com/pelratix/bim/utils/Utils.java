@@ -44,6 +44,7 @@ import br.com.pelratix.bim.DownloadObjectHTML;
 import br.com.pelratix.bim.Login;
 import br.com.pelratix.bim.MapsView;
 import br.com.pelratix.bim.R;
+import br.com.pelratix.bim.SyncMaps;
 import br.com.pelratix.bim.ViewComments;
 import br.com.pelratix.bim.WebViewSmartTab;
 import br.com.pelratix.bim.API.ResponseAPI;
@@ -694,8 +695,8 @@ public class Utils extends Activity {
     // ------------------------------------------------------------------ navegação
 
     /** Abre o objeto: ".maps" no MapsView, os demais (analysis, kpi, dashboard, newmap) no WebViewSmartTab. */
-    public static void showItem(Context ctx, String path, NewProjeto p, NewProfile u, boolean fromDashboard, String dashPath, boolean filter, boolean card, String plainFilter) {
-        Intent i = new Intent(ctx, path.contains(".maps") ? MapsView.class : WebViewSmartTab.class);
+    public static void showItem(final Context ctx, String path, NewProjeto p, NewProfile u, boolean fromDashboard, String dashPath, boolean filter, boolean card, String plainFilter) {
+        final Intent i = new Intent(ctx, path.contains(".maps") ? MapsView.class : WebViewSmartTab.class);
         i.putExtra("path", path);
         i.putExtra("id_projeto", String.valueOf(p.getId_externo()));
         i.putExtra("fromDashboard", fromDashboard);
@@ -703,7 +704,18 @@ public class Utils extends Activity {
         i.putExtra("filter", filter);
         i.putExtra("card", card);
         i.putExtra("plainFilter", plainFilter);
-        ctx.startActivity(i);
+        // Mapa: os pontos vêm do servidor (SyncMaps, com sua notificação) e o MapsView abre ao terminar.
+        if (path.contains(".maps")) {
+            new SyncMaps(ctx, MapsDAO.getInstance(ctx).getMapsByPath(path)) {
+                @Override
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
+                    ctx.startActivity(i);
+                }
+            }.execute();
+        } else {
+            ctx.startActivity(i);
+        }
     }
 
     public static void showViewComments(Context ctx, String path, NewProjeto p, boolean sync) {
@@ -817,7 +829,8 @@ public class Utils extends Activity {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        s.getWebView().loadUrl("file://" + pathCache + s.getFileTitle() + ".html");
+                        // um card ainda não exibido não tem WebView: mostra a página quando for exibido
+                        if (s.getWebView() != null) s.getWebView().loadUrl("file://" + pathCache + s.getFileTitle() + ".html");
                     }
                 });
             }
@@ -828,7 +841,9 @@ public class Utils extends Activity {
 
     /** Atalho na tela inicial que reabre o objeto (Login repassa os extras a AuthenticateWidgetActivity). */
     public static void addShortcut(Context ctx, String name, Intent sourceIntent, Bitmap icon) {
-        Intent i = new Intent(ctx, Login.class).setAction(Intent.ACTION_MAIN).putExtras(sourceIntent);
+        // SplashActivity e Login repassam "card" como texto
+        Intent i = new Intent(ctx, Login.class).setAction(Intent.ACTION_MAIN).putExtras(sourceIntent)
+                .putExtra("card", String.valueOf(sourceIntent.getBooleanExtra("card", false)));
         ShortcutManagerCompat.requestPinShortcut(ctx, new ShortcutInfoCompat.Builder(ctx, name + System.currentTimeMillis())
                 .setShortLabel(name).setIcon(IconCompat.createWithBitmap(icon)).setIntent(i).build(), null);
     }

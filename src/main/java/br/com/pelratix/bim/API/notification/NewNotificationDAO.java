@@ -77,7 +77,7 @@ public class NewNotificationDAO extends BaseDAO<NewNotification> {
 
         cv.put("escapedTitle", newNotification.getEscapedTitle());
         cv.put("escapedMessage", newNotification.getEscapedMessage());
-        cv.put("lida", newNotification.isLida());
+        cv.put("lida", newNotification.isLida() || newNotification.getReadDate() > 0);
 
         return cv;
     }
