@@ -131,20 +131,25 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until cond holds: background work (AsyncTasks, the server) posts its results there. */
     protected static void waitFor(Callable<Boolean> cond) throws Exception {
-        run(cond, 0);
+        idle(cond, 0);
     }
 
     /** Like waitFor, but the main looper's clock moves on too, as on a device (layout passes, delayed posts). */
     protected static void settle(Callable<Boolean> cond) throws Exception {
-        run(cond, 50);
+        idle(cond, 50);
     }
 
-    private static void run(Callable<Boolean> cond, long step) throws Exception {
+    /** Runs the main looper, moving its clock by step ms a round, until cond holds. */
+    protected static void idle(Callable<Boolean> cond, long step) throws Exception {
         long end = System.currentTimeMillis() + 180000;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             if (cond.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            if (System.currentTimeMillis() > end) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+                    if (t.getKey().getName().contains("AsyncTask")) System.out.println("STUCK " + t.getKey().getName() + " " + java.util.Arrays.toString(t.getValue()));
+                throw new AssertionError("timed out waiting");
+            }
             Thread.sleep(20);
         }
     }

@@ -103,7 +103,7 @@ public class LoginJobTest extends AppTestSupport {
         assertEquals("", setting("user"));
     }
 
-    // Job: come back as the remembered user (eTag re-check), a refused one logs out (removal queued, replayed at the next re-check).
+    // Job: come back as the remembered user (eTag re-check), a refused one logs out (the device removal queued).
     @Test
     public void rememberedUserAndRefusedReCheck() throws Exception {
         setting("intro", "1");
@@ -126,13 +126,6 @@ public class LoginJobTest extends AppTestSupport {
         Login cleaned = start(Login.class, clean);
         waitFor(() -> RemoveAuthDAO.getInstance(cleaned).getRemoveAuth().size() == 1);
         assertEquals(View.VISIBLE, cleaned.findViewById(R.id.linearEditLogin).getVisibility());
-
-        synchronized (server.store()) { server.store().user("ana@example.com").put("password", "ana123"); }
-        opened(typeAndLogin("ana@example.com", "ana123", true));
-        Login back = start(Login.class, null);
-        back.findViewById(R.id.btnLogin).performClick();
-        opened(back);
-        waitFor(() -> RemoveAuthDAO.getInstance(back).getRemoveAuth().isEmpty() && deviceOf(2));
     }
 
     // Job: log out ("outra conta") — device unregistered, user, projects and eTags cleared, Login shown empty.

@@ -1,0 +1,116 @@
+package br.com.pelratix.bim;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.AppCompatSpinner;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import br.com.pelratix.bim.ViewCockpit.CockpitFragment;
+import br.com.pelratix.bim.ViewCockpit.SimpleTabBar;
+import br.com.pelratix.bim.ViewFavorite.FavoriteFragment;
+import br.com.pelratix.bim.ViewFavorite.ViewFavorite;
+
+import java.net.URLDecoder;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class CockpitJobTest extends ObjectJobSupport {
+
+    static CockpitFragment cockpit(ViewFavorite vf) throws Exception {
+        settle(() -> vf.getFragmentManager().findFragmentById(R.id.content_frame) instanceof CockpitFragment);
+        return (CockpitFragment) vf.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Opens the "Painel Comercial" panel of the first cockpit and returns its card list once the three cards are there. */
+    static RecyclerView dashboardPanel(CockpitFragment cf) throws Exception {
+        SimpleTabBar tabs = (SimpleTabBar) cf.getView().findViewById(R.id.simpleTabBar);
+        tabs.getViewList().get(3).performClick();
+        ViewPager pager = cf.getViewPager();
+        RecyclerView[] list = new RecyclerView[1];
+        settle(() -> {
+            View page = pager.getChildCount() == 0 ? null : pager.findViewWithTag(null);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                RecyclerView r = (RecyclerView) pager.getChildAt(i).findViewById(R.id.recyclerView_dashboard_list_item);
+                if (r != null && r.getAdapter() != null && r.getAdapter().getItemCount() == 3 && r.findViewHolderForAdapterPosition(0) != null) list[0] = r;
+            }
+            return pager.getCurrentItem() == 3 && list[0] != null;
+        });
+        return list[0];
+    }
+
+    /** Job: view a cockpit's panels — tabs by panel (index page dropped), chart, content and dashboard pages, another cockpit, the drawer switch. */
+    @Test
+    public void viewCockpitPanels() throws Exception {
+        ViewFavorite vf = openProject("admin@example.com", "admin123");
+        CockpitFragment cf = cockpit(vf);
+        SimpleTabBar tabs = (SimpleTabBar) cf.getView().findViewById(R.id.simpleTabBar);
+        assertEquals(Arrays.asList("Faturamento", "Meta Mensal", "Resumo", "Painel Comercial"), texts(tabs, R.id.tvText));
+        settle(() -> page("Faturamento").contains("<h1>Faturamento") && page("Meta Mensal").contains("87000"));
+        tabs.getViewList().get(2).performClick();
+        settle(() -> page("Resumo").contains("Resumo do trimestre"));
+        RecyclerView cards = dashboardPanel(cf);
+        assertEquals("Faturamento", card(cards, 0).itemObject.getTitle());
+        assertTrue(card(cards, 0).snapshot.getUrl().contains("fromDashboard="));
+        assertEquals(View.VISIBLE, tabs.getViewList().get(3).findViewById(R.id.ibFilter).getVisibility());
+        assertEquals(View.GONE, tabs.getViewList().get(0).findViewById(R.id.ibFilter).getVisibility());
+
+        ((AppCompatSpinner) vf.findViewById(R.id.cockpitSpinner)).setSelection(1);
+        settle(() -> cockpit(vf) != cf && cockpit(vf).getView() != null);
+        assertEquals(Arrays.asList("Cobertura", "Tabela de faturamento"), texts(cockpit(vf).getView().findViewById(R.id.simpleTabBar), R.id.tvText));
+        settle(() -> page("Cobertura").contains("Recife"));
+
+        vf.findViewById(R.id.scCockpit).performClick();
+        settle(() -> vf.getFragmentManager().findFragmentById(R.id.content_frame) instanceof FavoriteFragment);
+    }
+
+    /** Job: filter a cockpit dashboard — the overlay's tabs, Filtrar reloads the cards with the members; Cancelar; a filter left empty is not sent. */
+    @Test
+    public void filterCockpitDashboard() throws Exception {
+        CockpitFragment cf = cockpit(openProject("admin@example.com", "admin123"));
+        RecyclerView cards = dashboardPanel(cf);
+        View overlay = cf.getView().findViewById(R.id.llFilter);
+        SimpleTabBar tabs = (SimpleTabBar) cf.getView().findViewById(R.id.simpleTabBar);
+        tabs.getViewList().get(3).findViewById(R.id.ibFilter).performClick();
+        SimpleTabBar filterTabs = (SimpleTabBar) cf.getView().findViewById(R.id.stbFilter);
+        settle(() -> overlay.getVisibility() == View.VISIBLE && filterTabs.getViewList().size() == 2);
+        assertEquals(Arrays.asList("Ano", "Região"), texts(filterTabs, R.id.tvText));
+
+        cf.getView().findViewById(R.id.btnCancelar).performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals("", card(cards, 0).snapshot.getFilter());
+
+        tabs.getViewList().get(3).findViewById(R.id.ibFilter).performClick();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        cf.getView().findViewById(R.id.btnFiltrar).performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        settle(() -> card(cards, 0) != null && "filter".equals(card(cards, 0).snapshot.getFilter()));
+        String sent = URLDecoder.decode(card(cards, 0).snapshot.getPlainFilter().replace("&plain-filter=", ""), "UTF-8");
+        assertEquals("[{\"id\":42,\"members\":[\"[Regiao].[Sul]\"]}]", sent.replace("\\/", "/"));
+        settle(() -> page("Faturamento").contains("<h1>Faturamento") && page("Meta Mensal").contains("87000"));
+
+        // the only member of Região removed: Filtrar sends no filter at all
+        tabs.getViewList().get(3).findViewById(R.id.ibFilter).performClick();
+        filterTabs.getViewList().get(1).performClick();
+        ViewPager vpFilter = (ViewPager) cf.getView().findViewById(R.id.vpFilter);
+        settle(() -> vpFilter.getCurrentItem() == 1 && selected(vpFilter) != null && selected(vpFilter).getChildCount() == 1);
+        selected(vpFilter).getChildAt(0).findViewById(R.id.close).performClick();
+        cf.getView().findViewById(R.id.btnFiltrar).performClick();
+        settle(() -> card(cards, 0) != null && card(cards, 0).snapshot.getPlainFilter().equals("&plain-filter=%5B%5D"));
+        assertFalse(page("Faturamento").isEmpty());
+    }
+
+    /** The list of chosen members of the filter page shown. */
+    static ListView selected(ViewPager vpFilter) {
+        for (int i = 0; i < vpFilter.getChildCount(); i++) {
+            ListView l = (ListView) vpFilter.getChildAt(i).findViewById(R.id.lvListSelected);
+            if (l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0) return l;
+        }
+        return null;
+    }
+}
