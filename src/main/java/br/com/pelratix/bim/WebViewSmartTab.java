@@ -2116,7 +2116,8 @@ public class WebViewSmartTab extends AppCompatActivity {
                             // position in listId locates its selected labels.
                             ArrayList<String> arrayList = allListDashFilter.get(listId.indexOf(filter.getId_externo()));
                             // The fetched definition is a new object: the mode comes from the chip's filter.
-                            filter.setBand(allFilter.get(listId.indexOf(filter.getId_externo())).isBand()); filter.setDynamic(allFilter.get(listId.indexOf(filter.getId_externo())).isDynamic());
+                            DashFilter chip = allFilter.get(listId.indexOf(filter.getId_externo()));
+                            filter.setBand(chip.isBand()); filter.setDynamic(chip.isDynamic());
                             // Each filter becomes {"id": id, "members": [...]}. Non-time filters
                             // send the value of every selected label that the filter knows. The
                             // placeholder and unknown labels are skipped, so nothing selected

@@ -184,6 +184,16 @@ public abstract class AppTestSupport {
         return start((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
     }
 
+    /** The next screen the activity opened (skips the permission request, which names no screen). */
+    protected static Intent opened(Activity a) throws Exception {
+        Intent[] h = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = next(a); i != null; i = next(a)) if (i.getComponent() != null) return (h[0] = i) != null;
+            return false;
+        });
+        return h[0];
+    }
+
     /** Waits until the screen asks for an activity of class c (skipping other requests), and starts it. */
     protected static <T extends Activity> T opened(Activity from, Class<T> c) throws Exception {
         Intent[] found = new Intent[1];

@@ -82,7 +82,7 @@ public class IntroJobTest extends AppTestSupport {
         assertEquals("carla@example.com", server.store().list("leads").get(0).path("email").asText());
         assertEquals("Carla Dias", server.store().list("leads").get(0).path("name").asText());
         LoginJobTest.sweet().getConfirmButton().performClick();
-        assertEquals(Login.class.getName(), LoginJobTest.opened(intro).getComponent().getClassName());
+        assertEquals(Login.class.getName(), opened(intro).getComponent().getClassName());
         assertTrue(intro.isFinishing());
     }
 
@@ -91,7 +91,7 @@ public class IntroJobTest extends AppTestSupport {
     public void turnIntroBackOn() throws Exception {
         setting("intro", "1");
         Login login = LoginJobTest.typeAndLogin("bruno@example.com", "bruno123", true);
-        Intent i = LoginJobTest.opened(login);
+        Intent i = opened(login);
         NewProjeto p = NewProjetoDAO.getInstance().getProjetoById(11);
         p.setSync(true);
         NewProjetoDAO.getInstance().Update(p);

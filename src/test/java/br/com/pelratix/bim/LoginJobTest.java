@@ -1,6 +1,5 @@
 package br.com.pelratix.bim;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,16 +38,6 @@ public class LoginJobTest extends AppTestSupport {
         ((CheckBox) login.findViewById(R.id.checkPass)).setChecked(remember);
         login.findViewById(R.id.btnLogin).performClick();
         return login;
-    }
-
-    /** The next screen the activity opened (skips the permission request, which names no screen). */
-    static Intent opened(Activity a) throws Exception {
-        Intent[] h = new Intent[1];
-        waitFor(() -> {
-            for (Intent i = next(a); i != null; i = next(a)) if (i.getComponent() != null) return (h[0] = i) != null;
-            return false;
-        });
-        return h[0];
     }
 
     static SweetAlertDialog sweet() {

@@ -2,7 +2,6 @@ package br.com.pelratix.bim;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -29,7 +28,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,14 +49,7 @@ public class ProjectsJobTest extends AppTestSupport {
         ((EditText) login.findViewById(R.id.edtPass)).setText(pass);
         ((CheckBox) login.findViewById(R.id.checkPass)).setChecked(true);
         login.findViewById(R.id.btnLogin).performClick();
-        return follow(login, waitForScreen(login));
-    }
-
-    /** The next screen the activity asks for (skipping the permission request). */
-    static Intent waitForScreen(Activity a) throws Exception {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = next(a)) != null && i[0].getComponent() != null);
-        return i[0];
+        return follow(login, opened(login));
     }
 
     static final java.util.Map<Activity, ActivityController<Activity>> screens = new java.util.WeakHashMap<>();
@@ -118,7 +109,7 @@ public class ProjectsJobTest extends AppTestSupport {
         ViewFavorite vf = (ViewFavorite) launch("ana@example.com", "ana123");
         select(vf, R.id.nav_project);
         assertTrue(vf.isFinishing());
-        return (ViewProject) follow(vf, waitForScreen(vf));
+        return (ViewProject) follow(vf, opened(vf));
     }
 
     // Issue 10, browse and choose: the drawer's "Projetos" shows the cards; a tap opens the project; an expired one shows its dialog.
