@@ -36,6 +36,8 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
     private ProfileDAO profileDAO;
     private SettingDAO sdao;
 
+    private Profile profile;
+
     private Context context;
 
     private boolean autenticar;
@@ -65,6 +67,9 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
         this.sdao = SettingDAO.getInstance();
 
         this.profileDAO = ProfileDAO.getInstance(context);
+
+        // read now: Login's log-out clears the profile right after starting the removal
+        this.profile = profileDAO.getProfile();
 
         this.autenticar = autenticar;
 
@@ -161,8 +166,6 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
             final String userPass = user + ":" + pass;
             // Base64 of "user:pass". For example, "a:b" encodes to "YTpi".
             final String authorization = Base64.encodeToString(userPass.getBytes(), Base64.DEFAULT);
-
-            Profile profile = profileDAO.getProfile();
 
             if (autenticar) {
 

@@ -241,7 +241,7 @@ public class NotificacaoView extends Activity {
         adapter.setOnItemClickListener(new NotificacaoViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                NewNotification notificacao = notificationList.get(position);
+                NewNotification notificacao = adapter.getItem(position);
                 // A tap opens the comments view only for these: untyped notifications, type
                 // "NOTE", or type "EMPTY" whose title contains neither "carga" nor
                 // "Monitoramento". Every other notification shows the message dialog.

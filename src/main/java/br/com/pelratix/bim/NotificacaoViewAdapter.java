@@ -267,6 +267,11 @@ public class NotificacaoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         list.get(position).setLida(true);
     }
 
+    /** The item at a position of the current, possibly filtered, list. */
+    public NewNotification getItem(int position) {
+        return list.get(position);
+    }
+
     @Override
     public Filter getFilter() {
         // Created lazily and reused, so the mOriginalValues snapshot persists across filter calls.

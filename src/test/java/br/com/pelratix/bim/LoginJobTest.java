@@ -92,7 +92,7 @@ public class LoginJobTest extends AppTestSupport {
         assertEquals("", setting("user"));
     }
 
-    // Job: come back as the remembered user (eTag re-check), a refused one logs out (the device removal queued).
+    // Job: come back as the remembered user (eTag re-check); a refused one logs out (the device removal queued, sent at the next re-check).
     @Test
     public void rememberedUserAndRefusedReCheck() throws Exception {
         setting("intro", "1");
@@ -106,15 +106,27 @@ public class LoginJobTest extends AppTestSupport {
         assertEquals(11, opened(again).getIntExtra("id_projeto", 0));
 
         synchronized (server.store()) { server.store().user("ana@example.com").put("password", "trocada"); }
-        Login refused = start(Login.class, null);
-        refused.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> sweet() != null && "Usuário".equals(sweet().getTitleText()));
-        sweet().getConfirmButton().performClick();
-        Intent clean = opened(refused);
-        assertTrue(clean.getBooleanExtra("CLEAN", false));
-        Login cleaned = start(Login.class, clean);
-        waitFor(() -> RemoveAuthDAO.getInstance(cleaned).getRemoveAuth().size() == 1);
-        assertEquals(View.VISIBLE, cleaned.findViewById(R.id.linearEditLogin).getVisibility());
+        try {
+            Login refused = start(Login.class, null);
+            refused.findViewById(R.id.btnLogin).performClick();
+            waitFor(() -> sweet() != null && "Usuário".equals(sweet().getTitleText()));
+            sweet().getConfirmButton().performClick();
+            Intent clean = opened(refused);
+            assertTrue(clean.getBooleanExtra("CLEAN", false));
+            Login cleaned = start(Login.class, clean);
+            waitFor(() -> RemoveAuthDAO.getInstance(cleaned).getRemoveAuth().size() == 1);
+            assertTrue(RemoveAuthDAO.getInstance(cleaned).getRemoveAuth().get(0).getUrlServer().endsWith("/user-devices/2/remove-device?"));
+            assertEquals(View.VISIBLE, cleaned.findViewById(R.id.linearEditLogin).getVisibility());
+
+            // logged in again and remembered, the next re-check sends the queued removal
+            opened(typeAndLogin("ana@example.com", "trocada", true));
+            Login back = start(Login.class, null);
+            back.findViewById(R.id.btnLogin).performClick();
+            opened(back);
+            waitFor(() -> RemoveAuthDAO.getInstance(back).getRemoveAuth().isEmpty());
+        } finally {
+            synchronized (server.store()) { server.store().user("ana@example.com").put("password", "ana123"); }
+        }
     }
 
     // Job: log out ("outra conta") — device unregistered, user, projects and eTags cleared, Login shown empty.
@@ -189,11 +201,16 @@ public class LoginJobTest extends AppTestSupport {
     public void newerVersionShowsPrompt() throws Exception {
         setting("intro", "1");
         synchronized (server.store()) { server.store().root.put("storeVersion", "1.3"); }
-        new java.net.URL(serverUrl() + "/store/apps/details?id=x").openStream().close();
-        Login login = start(Login.class, null);
-        waitFor(() -> sweet() != null && "Atualização".equals(sweet().getTitleText()));
-        sweet().getCancelButton().performClick();
-        assertTrue(login.isFinishing());
-        assertEquals("Versão: 1.0", ((android.widget.TextView) login.findViewById(R.id.tvVersion)).getText().toString());
+        try {
+            new java.net.URL(serverUrl() + "/store/apps/details?id=x").openStream().close();
+            Login login = start(Login.class, null);
+            waitFor(() -> sweet() != null && "Atualização".equals(sweet().getTitleText()));
+            sweet().getCancelButton().performClick();
+            assertTrue(login.isFinishing());
+            assertEquals("Versão: 1.0", ((android.widget.TextView) login.findViewById(R.id.tvVersion)).getText().toString());
+        } finally {
+            // the server lives for the whole class: later log-ins must not get the prompt
+            synchronized (server.store()) { server.store().root.put("storeVersion", "1.0"); }
+        }
     }
 }

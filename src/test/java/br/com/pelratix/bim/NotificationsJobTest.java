@@ -132,9 +132,10 @@ public class NotificationsJobTest extends NotesJobSupport {
         Field menu = NotificacaoView.class.getDeclaredField("menu");
         menu.setAccessible(true);
         SearchView search = (SearchView) ((Menu) menu.get(nv)).findItem(R.id.menu_search).getActionView();
-        search.setQuery("carga", false);
+        search.setQuery("expirado", false);
         settle(() -> notifications(nv).getAdapter().getItemCount() == 1);
-        assertNotNull(row(notifications(nv), "Carga de dados"));
+        row(notifications(nv), "Tentativa de acesso a projeto expirado").performClick();
+        assertEquals("O usuário Ana Souza tentou acessar o projeto 'Financeiro' que esta expirado no momento.", dialogText());
         search.setQuery("", false);
         settle(() -> notifications(nv).getAdapter().getItemCount() == 2);
     }

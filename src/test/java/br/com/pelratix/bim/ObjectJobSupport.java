@@ -21,8 +21,16 @@ public abstract class ObjectJobSupport extends AppTestSupport {
 
     /** The cached page of a snapshot's file title, or "" while it is not saved. */
     protected static String cached(String fileTitle) throws Exception {
-        File f = new File(Utils.pathCache + fileTitle + ".html");
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+        return read(new File(Utils.pathCache + fileTitle + ".html"));
+    }
+
+    /** The file's text, or "" while it is not there (the app may be saving it again). */
+    private static String read(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     /** The cached page (under Utils.pathCache) whose title is the given one (or holding the text after "~"), or "" while none is saved. */
@@ -30,7 +38,7 @@ public abstract class ObjectJobSupport extends AppTestSupport {
         File[] files = new File(Utils.pathCache).listFiles();
         if (files != null) for (File f : files) {
             if (!f.getName().endsWith(".html")) continue;
-            String html = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            String html = read(f);
             if (html.contains("<title>" + title + "</title>") || title.startsWith("~") && html.contains(title.substring(1))) return html;
         }
         return "";

@@ -71,6 +71,7 @@ public class ObjectViewerJobTest extends ObjectJobSupport {
         assertEquals("Faturamento por região", card(cards, 0).itemObject.getTitle());
         assertEquals("Meta Mensal", card(cards, 1).itemObject.getTitle());
         settle(() -> cached(card(cards, 1).snapshot.getFileTitle()).contains("87000"));
+        drain();
         ObjectNode kpi = (ObjectNode) server.store().object(REPO + "Comercial/Meta Mensal.kpi").path("data");
         ObjectNode analysis = server.store().object(REPO + "Comercial/Faturamento.analysis");
         String caption = analysis.path("caption").asText();
@@ -85,6 +86,7 @@ public class ObjectViewerJobTest extends ObjectJobSupport {
             assertEquals(View.GONE, cards.getVisibility());
             settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
             assertEquals("Meta Mensal", pager.getAdapter().getPageTitle(1).toString());
+            drain(); // the pages' own downloads, begun before the change, would save the old page last
 
             analysis.put("caption", "Faturamento atualizado");
             w.findViewById(R.id.fab_update).performClick();
