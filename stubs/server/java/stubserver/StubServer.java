@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -723,18 +724,36 @@ public class StubServer {
             int idx = f == null ? -1 : cols.indexOf(f.path("column").asText());
             if (idx < 0 || s[1].size() == 0) continue;
             Set<String> labels = new HashSet<>();
-            List<String[]> ranges = new ArrayList<>();
+            List<String[]> ranges = new ArrayList<>(), periods = new ArrayList<>();
             for (JsonNode v : s[1]) {
-                if (v.asText().contains(":")) ranges.add(new String[]{label(f, v.asText().split(":")[0]), label(f, v.asText().split(":", 2)[1])});
+                if (period(v.asText()) != null) periods.add(period(v.asText()));
+                else if (v.asText().contains(":")) ranges.add(new String[]{label(f, v.asText().split(":")[0]), label(f, v.asText().split(":", 2)[1])});
                 else labels.add(label(f, v.asText()));
             }
             rows.removeIf(r -> {
                 String t = r.path(idx).asText();
                 for (String[] g : ranges) if (t.compareTo(g[0]) >= 0 && t.compareTo(g[1]) <= 0) return false;
+                // a year ("2026"), month ("2026-12") or day of the time column is kept when it overlaps the period
+                for (String[] g : periods) {
+                    int n = Math.min(t.length(), 10);
+                    if (t.compareTo(g[0].substring(0, n)) >= 0 && t.compareTo(g[1].substring(0, n)) <= 0) return false;
+                }
                 return !labels.contains(t);
             });
         }
         return rows;
+    }
+
+    /** The first and last day (ISO) of a dynamic period, counted from today, or null for a member. */
+    private static String[] period(String value) {
+        LocalDate d = LocalDate.now(), m = d.minusMonths(1);
+        switch (value) {
+            case "LAST_7_DAYS": return new String[]{d.minusDays(6).toString(), d.toString()};
+            case "CURRENT_MONTH": return new String[]{d.withDayOfMonth(1).toString(), d.withDayOfMonth(d.lengthOfMonth()).toString()};
+            case "LAST_MONTH": return new String[]{m.withDayOfMonth(1).toString(), m.withDayOfMonth(m.lengthOfMonth()).toString()};
+            case "CURRENT_YEAR": return new String[]{d.withDayOfYear(1).toString(), d.withDayOfYear(d.lengthOfYear()).toString()};
+            default: return null;
+        }
     }
 
     private static String label(JsonNode f, String value) {

@@ -289,6 +289,13 @@ public class AuthenticateEtagGetData extends AsyncTask<Object, String, String> {
                     KpiDAO.getInstance(context).updateFavorites();
                     MapsDAO.getInstance(context).updateFavorites();
                     DashBoardDAO.getInstance(context).updateFavorites();
+                    // The flags then follow the server's list, as Discover's load sets them.
+                    for (Favorito favorito : favoritosList) {
+                        AnalysisDAO.getInstance().updateFavorite(favorito.getPath());
+                        KpiDAO.getInstance(context).updateFavorite(favorito.getPath());
+                        MapsDAO.getInstance(context).updateFavorite(favorito.getPath());
+                        DashBoardDAO.getInstance(context).updateFavorite(favorito.getPath());
+                    }
 
                     newProjeto.setFavoritoList(favoritosList);
 

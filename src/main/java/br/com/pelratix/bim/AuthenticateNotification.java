@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
 
+import br.com.pelratix.bim.API.setting.Setting;
 import br.com.pelratix.bim.API.setting.SettingDAO;
 import br.com.pelratix.bim.DAO.ProfileDAO;
 import br.com.pelratix.bim.DAO.RemoveAuthDAO;
@@ -37,6 +38,8 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
     private SettingDAO sdao;
 
     private Profile profile;
+
+    private Setting userTemp, passTemp;
 
     private Context context;
 
@@ -68,8 +71,10 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
 
         this.profileDAO = ProfileDAO.getInstance(context);
 
-        // read now: Login's log-out clears the profile right after starting the removal
+        // read now: Login's log-out clears the profile and the sign-in right after starting the removal
         this.profile = profileDAO.getProfile();
+        this.userTemp = sdao.getSettingByKey("userTemp");
+        this.passTemp = sdao.getSettingByKey("passTemp");
 
         this.autenticar = autenticar;
 
@@ -148,14 +153,14 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
 
             Crypt crypt = new Crypt();
 
-            String user = sdao.getSettingByKey("userTemp").getValue();
+            String user = userTemp.getValue();
             String pass = "";
 
             // If decryption fails, the error is logged and the request goes out with an empty
             // password, as "user:".
             try {
 
-                pass = crypt.decrypt(sdao.getSettingByKey("passTemp").getValue());
+                pass = crypt.decrypt(passTemp.getValue());
 
             } catch (Exception e) {
 

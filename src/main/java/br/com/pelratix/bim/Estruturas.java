@@ -758,12 +758,14 @@ public class Estruturas extends Utils implements OnClickListener{
 						newProjeto.setChildList(childList);
 						newProjetoDAO.Update(newProjeto);
 						
-						// At the root nothing more is needed. Deeper down, the open folder is
+						// At the root the new tree is the folder. Deeper down, the open folder is
 						// looked up by its saved path so arraychecked points at its children in
-						// the new tree.
+						// the new tree. Either way the open folder is drawn again from it.
+						Child child = new Child();
 						if (pos == 1){								
 							if (newProjeto.isSync()){						
-								System.out.println();
+								child.setChildList(childList);
+								exibeEstrutura(child);
 							}
 						} else {
 							String s = pathFolder.getJSONObject(pos).getString("path");
@@ -771,7 +773,8 @@ public class Estruturas extends Utils implements OnClickListener{
 							
 							try {
 								if (newProjeto.isSync()){											
-									System.out.println();
+									child.setChildList(objectMapper.readValue(arraychecked.toString(), typeReference));
+									exibeEstrutura(child);
 								}
 							} catch (Exception e) {}							
 				
@@ -1225,8 +1228,6 @@ public class Estruturas extends Utils implements OnClickListener{
                     	btnFavorite.setText(context.getResources().getString(resId));
                     	btnFavorite.setTypeface(font);
                     	
-                    	final String s = icon; 
-                    	
                     	btnFavorite.setOnClickListener(new OnClickListener() {
 							
 							@Override
@@ -1238,8 +1239,8 @@ public class Estruturas extends Utils implements OnClickListener{
     							
     							// A filled star means the tap removes the favorite (DELETE) and an
     							// empty one adds it (POST). The icon flips at once, before the
-    							// server answers.
-    							if (s.equals("iconstar")){
+    							// server answers, and is read at each tap.
+    							if (btnFavorite.getText().toString().equals(context.getResources().getString(R.string.iconstar))){
     								int resId = context.getResources().getIdentifier("iconstarempty", "string", context.getPackageName());
     								
 			            	    	btnFavorite.setText(context.getResources().getString(resId));

@@ -865,14 +865,14 @@ public class Login extends Utils implements View.OnClickListener{
 
         Setting userTemp    =   sdao.getSettingByKey("userTemp");
         if(userTemp!=null){
-            user.setValue("");
+            userTemp.setValue("");
             sdao.Update(userTemp);
         }
 
 
         Setting passTemp    =   sdao.getSettingByKey("passTemp");
         if(passTemp!=null){
-            pass.setValue("");
+            passTemp.setValue("");
             sdao.Update(passTemp);
         }
 

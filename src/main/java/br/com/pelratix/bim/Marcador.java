@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 
 import br.com.pelratix.bim.API.setting.Setting;
 import br.com.pelratix.bim.API.setting.SettingDAO;
+import br.com.pelratix.bim.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,6 +166,15 @@ public class Marcador extends Activity {
         LinearLayout linearBtn = (LinearLayout) findViewById(R.id.linearBtn);
 
         int tamanhoBar = this.getActionBar().getHeight() + linearBtn.getHeight();
+
+        // The window drawn whole, then the drawing alone: the bars above it (and the status bar,
+        // where the window holds one) are cut off.
+        Bitmap tela = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
+        rootView.draw(new Canvas(tela));
+        int[] fundo = new int[2];
+        imagemFundo.getLocationInWindow(fundo);
+        int topo = fundo[1] - this.getActionBar().getHeight() + tamanhoBar;
+        Utils.shareImage(this, Bitmap.createBitmap(tela, 0, topo, tela.getWidth(), imagemFundo.getHeight() - linearBtn.getHeight()));
     }
 
     @Override

@@ -289,7 +289,7 @@ public class SnapshotGenerate extends AsyncTask<Object, String, String> {
                                 newDashBoardDAOT.Save(d);
                             }
 
-                            if (!dashBoardList.contains(dashBoard)) {
+                            if (!dashBoardList.contains(d)) {
                                 dashBoardList.add(d);
                             }
                         }
@@ -314,6 +314,20 @@ public class SnapshotGenerate extends AsyncTask<Object, String, String> {
         publishProgress("Gerando Lista");
 
         return null;
+    }
+
+    /**
+     * Saves the snapshot and adds it to snapshotList, once a page: a URL already taken (an object
+     * reached again through a dashboard's links) is skipped.
+     */
+    private void save(SnapshotDAO snapshotDAO, Snapshot snapshot) {
+        for (Snapshot s : snapshotList) {
+            if (s.getUrl().equals(snapshot.getUrl())) {
+                return;
+            }
+        }
+        snapshotDAO.Save(snapshot);
+        snapshotList.add(snapshot);
     }
 
     /**
@@ -362,8 +376,7 @@ public class SnapshotGenerate extends AsyncTask<Object, String, String> {
         snapshotPortait.setFromDashboard(dashPath);
         snapshotPortait.setFilter("");
         snapshotPortait.setUrl(url + urlPortait);
-        snapshotDAO.Save(snapshotPortait);
-        snapshotList.add(snapshotPortait);
+        save(snapshotDAO, snapshotPortait);
 
         Snapshot snapshot = new Snapshot();
         snapshot.setTitle(kpi.getName());
@@ -375,8 +388,7 @@ public class SnapshotGenerate extends AsyncTask<Object, String, String> {
         snapshot.setFromDashboard(dashPath);
         snapshot.setFilter("");
         snapshot.setUrl(url + urlLandscape);
-        snapshotDAO.Save(snapshot);
-        snapshotList.add(snapshot);
+        save(snapshotDAO, snapshot);
     }
 
     /**
@@ -447,8 +459,7 @@ public class SnapshotGenerate extends AsyncTask<Object, String, String> {
         snapshot.setFromDashboard(dashPath);
         snapshot.setFilter("");
         snapshot.setUrl(url);
-        snapshotDAO.Save(snapshot);
-        snapshotList.add(snapshot);
+        save(snapshotDAO, snapshot);
     }
 
     /**
@@ -490,8 +501,7 @@ public class SnapshotGenerate extends AsyncTask<Object, String, String> {
             snapshotPortait.setUrl(url + urlPortait);
         }
 
-        snapshotDAO.Save(snapshotPortait);
-        snapshotList.add(snapshotPortait);
+        save(snapshotDAO, snapshotPortait);
 
         Snapshot snapshot = new Snapshot();
         snapshot.setTitle(analysis.getTitle());
@@ -509,8 +519,7 @@ public class SnapshotGenerate extends AsyncTask<Object, String, String> {
             snapshot.setUrl(url + urlLandscape);
         }
 
-        snapshotDAO.Save(snapshot);
-        snapshotList.add(snapshot);
+        save(snapshotDAO, snapshot);
     }
 
     @Override

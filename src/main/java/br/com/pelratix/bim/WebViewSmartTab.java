@@ -1357,7 +1357,7 @@ public class WebViewSmartTab extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final ArrayList<String> listDynamicMemberLabel = new ArrayList<>();
+        final ArrayList<String> listDynamicMemberLabel = new ArrayList<>(); listDynamicMemberLabel.add("Selecione um filtro");
         for (DashFilterMember d:dynamicFilters){
             listDynamicMemberLabel.add(d.getLabel());
         }

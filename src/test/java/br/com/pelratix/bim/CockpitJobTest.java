@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import br.com.pelratix.bim.ViewCockpit.CockpitFragment;
@@ -11,10 +12,12 @@ import br.com.pelratix.bim.ViewCockpit.SimpleTabBar;
 import br.com.pelratix.bim.ViewFavorite.FavoriteFragment;
 import br.com.pelratix.bim.ViewFavorite.ViewFavorite;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,10 +63,15 @@ public class CockpitJobTest extends ObjectJobSupport {
         assertEquals(View.VISIBLE, tabs.getViewList().get(3).findViewById(R.id.ibFilter).getVisibility());
         assertEquals(View.GONE, tabs.getViewList().get(0).findViewById(R.id.ibFilter).getVisibility());
 
+        // another cockpit, and back: each shows its own pages, the old ones are dropped
         ((AppCompatSpinner) vf.findViewById(R.id.cockpitSpinner)).setSelection(1);
         settle(() -> cockpit(vf) != cf && cockpit(vf).getView() != null);
-        assertEquals(Arrays.asList("Cobertura", "Tabela de faturamento"), texts(cockpit(vf).getView().findViewById(R.id.simpleTabBar), R.id.tvText));
-        settle(() -> page("Cobertura").contains("Recife"));
+        CockpitFragment second = cockpit(vf);
+        assertEquals(Arrays.asList("Cobertura", "Tabela de faturamento"), texts(second.getView().findViewById(R.id.simpleTabBar), R.id.tvText));
+        settle(() -> shown(second).contains("Recife"));
+        assertFalse(vf.getFragmentManager().getFragments().toString().contains("CockpitFragmentItem"));
+        ((AppCompatSpinner) vf.findViewById(R.id.cockpitSpinner)).setSelection(0);
+        settle(() -> cockpit(vf) != second && cockpit(vf).getView() != null && shown(cockpit(vf)).contains("<h1>Faturamento"));
 
         vf.findViewById(R.id.scCockpit).performClick();
         settle(() -> vf.getFragmentManager().findFragmentById(R.id.content_frame) instanceof FavoriteFragment);
@@ -103,6 +111,17 @@ public class CockpitJobTest extends ObjectJobSupport {
         cf.getView().findViewById(R.id.btnFiltrar).performClick();
         settle(() -> card(cards, 0) != null && card(cards, 0).snapshot.getPlainFilter().equals("&plain-filter=%5B%5D"));
         assertFalse(page("Faturamento").isEmpty());
+    }
+
+    /** The pages the cockpit's pager holds: the files their WebViews loaded. */
+    static String shown(CockpitFragment cf) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < cf.getViewPager().getChildCount(); i++) {
+            WebView w = (WebView) cf.getViewPager().getChildAt(i).findViewById(R.id.webviewIntro);
+            String url = w == null ? null : Shadows.shadowOf(w).getLastLoadedUrl();
+            if (url != null) s.append(read(new File(url.substring("file://".length()))));
+        }
+        return s.toString();
     }
 
     /** The list of chosen members of the filter page shown. */

@@ -1,6 +1,7 @@
 package br.com.pelratix.bim;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.View;
@@ -135,16 +136,26 @@ public class FoldersJobTest extends AppTestSupport {
         sv.setQuery("", false);
         waitFor(() -> rows(e).toString().equals("[Pasta pessoal, Comercial, Mapas]"));
 
-        ObjectNode fat = server.store().object(REPO + "Comercial/Faturamento.analysis");
+        ObjectNode fat = server.store().object(REPO + "Comercial/Faturamento.analysis"), objects = server.store().root.with("objects");
         fat.put("analysisTitle", "Faturamento 2024");
+        objects.set(REPO + "Comercial/Novo.analysis", fat.deepCopy().put("analysisTitle", "Novo"));
         try {
+            // at the root, and in a folder: the open folder is drawn again from the new tree, whose objects open
             pullDown((SwipeRefreshLayout) e.findViewById(R.id.swipe_refresh_layout));
             assertEquals("Faturamento 2024", AnalysisDAO.getInstance().getAnalysisByPath(REPO + "Comercial/Faturamento.analysis").getTitle());
             assertTrue(AnalysisDAO.getInstance().getAnalysisByPath(REPO + "Comercial/Faturamento.analysis").isFavorite());
             row(e, "Comercial").findViewById(R.id.imageDir).performClick();
-            assertEquals("[Faturamento 2024, Meta Mensal, Painel Comercial]", rows(e).toString());
+            assertEquals("[Faturamento 2024, Meta Mensal, Novo, Painel Comercial]", rows(e).toString());
+            objects.set(REPO + "Comercial/Outro.analysis", fat.deepCopy().put("analysisTitle", "Outro"));
+            pullDown((SwipeRefreshLayout) e.findViewById(R.id.swipe_refresh_layout));
+            assertEquals("[Faturamento 2024, Meta Mensal, Novo, Outro, Painel Comercial]", rows(e).toString());
+            row(e, "Outro").findViewById(R.id.btnAcessar).performClick();
+            WebViewSmartTab outro = opened(e, WebViewSmartTab.class);
+            assertEquals("Outro", ((ViewPager) outro.findViewById(R.id.viewpager)).getAdapter().getPageTitle(0).toString());
         } finally {
             fat.put("analysisTitle", "Faturamento por região");
+            objects.remove(REPO + "Comercial/Novo.analysis");
+            objects.remove(REPO + "Comercial/Outro.analysis");
         }
     }
 
@@ -177,10 +188,17 @@ public class FoldersJobTest extends AppTestSupport {
         assertEquals(glyph(e, "iconstar"), star(e, "Faturamento por região"));
         View painel = row(e, "Painel Comercial");
         assertEquals(glyph(e, "iconstarempty"), ((TextView) painel.findViewById(R.id.btnFavorite)).getText().toString());
-        painel.findViewById(R.id.btnFavorite).performClick();
-        assertEquals(glyph(e, "iconstar"), ((TextView) painel.findViewById(R.id.btnFavorite)).getText().toString());
-        waitFor(() -> favorite("ana@example.com", REPO + "Comercial/Painel Comercial.dashboard")
-                && NewProjetoDAO.getInstance().getProjetoById(11).getFavoritoList().size() == 4);
+        // the same star marks, unmarks and marks again, each reaching the server
+        for (boolean marked : new boolean[]{true, false, true}) {
+            painel.findViewById(R.id.btnFavorite).performClick();
+            assertEquals(glyph(e, marked ? "iconstar" : "iconstarempty"), ((TextView) painel.findViewById(R.id.btnFavorite)).getText().toString());
+            waitFor(() -> favorite("ana@example.com", REPO + "Comercial/Painel Comercial.dashboard") == marked
+                    && NewProjetoDAO.getInstance().getProjetoById(11).getFavoritoList().size() == (marked ? 4 : 3));
+        }
+        // drawn again, the stars show the server's favourites
+        e.onBackPressed();
+        row(e, "Comercial").findViewById(R.id.imageDir).performClick();
+        assertEquals(glyph(e, "iconstar") + glyph(e, "iconstar"), star(e, "Faturamento por região") + star(e, "Painel Comercial"));
         e.finish();
         ProjectsJobTest.backTo(vf);
         AdapterView<?> grid = vf.findViewById(R.id.gridView1);
@@ -201,25 +219,33 @@ public class FoldersJobTest extends AppTestSupport {
     @Test
     public void markFavoriteInViewer() throws Exception {
         ArrayNode fav = server.store().user("ana@example.com").withArray("favorites"), saved = fav.deepCopy();
+        // a favourite before the dashboard is first opened
+        fav.add(REPO + "Comercial/Painel Comercial.dashboard");
         try {
             ViewFavorite vf = loginAndSync("ana@example.com", "ana123");
             AdapterView<?> grid = vf.findViewById(R.id.gridView1);
             ProjectsJobTest.item(grid, R.id.title, "Meta Mensal").findViewById(R.id.cardView).performClick();
             WebViewSmartTab kpi = (WebViewSmartTab) ProjectsJobTest.follow(vf, next(vf));
-            kpi.findViewById(R.id.fab_favorite).performClick();
-            waitFor(() -> !favorite("ana@example.com", REPO + "Comercial/Meta Mensal.kpi")
-                    && NewProjetoDAO.getInstance().getProjetoById(11).getFavoritoList().size() == 2);
+            for (boolean marked : new boolean[]{false, true, false}) {
+                kpi.findViewById(R.id.fab_favorite).performClick();
+                waitFor(() -> favorite("ana@example.com", REPO + "Comercial/Meta Mensal.kpi") == marked
+                        && NewProjetoDAO.getInstance().getProjetoById(11).getFavoritoList().size() == (marked ? 4 : 3));
+            }
             kpi.finish();
             ProjectsJobTest.backTo(vf);
-            assertEquals("[Faturamento por região, Cobertura]", DiscoverJobTest.cards(grid).toString());
+            assertEquals("[Faturamento por região, Cobertura, Painel Comercial]", DiscoverJobTest.cards(grid).toString());
 
             Estruturas e = openFolders(vf);
             row(e, "Comercial").findViewById(R.id.imageDir).performClick();
             row(e, "Painel Comercial").findViewById(R.id.btnAcessar).performClick();
             WebViewSmartTab dash = (WebViewSmartTab) ProjectsJobTest.follow(e, next(e));
-            org.robolectric.Shadows.shadowOf(dash).clickMenuItem(R.id.btn_fav);
-            waitFor(() -> favorite("ana@example.com", REPO + "Comercial/Painel Comercial.dashboard")
-                    && NewProjetoDAO.getInstance().getProjetoById(11).getFavoritoList().size() == 3);
+            // opening it stores the server's dashboard again
+            drain();
+            for (boolean marked : new boolean[]{false, true}) {
+                org.robolectric.Shadows.shadowOf(dash).clickMenuItem(R.id.btn_fav);
+                waitFor(() -> favorite("ana@example.com", REPO + "Comercial/Painel Comercial.dashboard") == marked
+                        && NewProjetoDAO.getInstance().getProjetoById(11).getFavoritoList().size() == (marked ? 3 : 2));
+            }
             dash.finish();
             e.finish();
             ProjectsJobTest.backTo(vf);

@@ -140,7 +140,7 @@ public class LoginJobTest extends AppTestSupport {
         Login logout = start(Login.class, null);
         ((LinearLayout) logout.findViewById(R.id.linearOutraConta)).getChildAt(0).performClick();
         waitFor(() -> !deviceOf(1));
-        assertEquals("", setting("user"));
+        assertEquals("", setting("user") + setting("userTemp") + setting("passTemp"));
         assertEquals(0, NewProjetoDAO.getInstance().getProjetos().size());
         assertNull(setting("eTagLogin"));
         assertEquals(View.VISIBLE, logout.findViewById(R.id.linearEditLogin).getVisibility());
@@ -192,7 +192,7 @@ public class LoginJobTest extends AppTestSupport {
         assertEquals(serverUrl(), setting("serverUrl"));
         assertEquals("1", setting("cloud"));
         assertTrue(setting("listEnd").contains(serverUrl()));
-        assertEquals("", setting("user"));
+        assertEquals("", setting("user") + setting("userTemp") + setting("passTemp"));
         assertEquals(0, NewProjetoDAO.getInstance().getProjetos().size());
     }
 

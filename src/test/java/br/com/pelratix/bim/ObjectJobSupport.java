@@ -25,7 +25,7 @@ public abstract class ObjectJobSupport extends AppTestSupport {
     }
 
     /** The file's text, or "" while it is not there (the app may be saving it again). */
-    private static String read(File f) {
+    protected static String read(File f) {
         try {
             return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {

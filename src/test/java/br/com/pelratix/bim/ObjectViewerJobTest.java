@@ -184,12 +184,23 @@ public class ObjectViewerJobTest extends ObjectJobSupport {
         assertTrue(((RadioButton) modes.getChildAt(0)).isChecked());
         ViewGroup editor = (ViewGroup) ((ViewGroup) w.findViewById(R.id.linearFilterMembers)).getChildAt(1);
         Spinner dynamic = spinners(editor).get(0);
-        assertEquals("Mês atual", dynamic.getAdapter().getItem(1));
+        assertEquals("Últimos 7 dias", dynamic.getAdapter().getItem(1));
         dynamic.setSelection(1);
         idle(() -> true, 1000);
-        button(editor, "Aplicar").performClick();
-        settle(() -> sent(cards).contains("{\"id\":41,\"members\":[\"CURRENT_MONTH\"]}"));
-        assertEquals("Ano", chip(chips, 0).getText().toString());
+        // a row of this year on the server: the period keeps it, and only it
+        String year = String.valueOf(java.time.Year.now());
+        com.fasterxml.jackson.databind.node.ArrayNode rows = (com.fasterxml.jackson.databind.node.ArrayNode) server.store().object(REPO + "Comercial/Faturamento.analysis").path("data").path("rows");
+        rows.addArray().add("Norte").add(year).add(777.0);
+        try {
+            button(editor, "Aplicar").performClick();
+            settle(() -> sent(cards).contains("{\"id\":41,\"members\":[\"LAST_7_DAYS\"]}"));
+            assertEquals("Ano", chip(chips, 0).getText().toString());
+            String table = table(card(cards, 0).snapshot);
+            assertTrue(table.contains("<td>" + year + "</td>"));
+            assertFalse(table.contains("<td>2022</td>") || table.contains("<td>2023</td>"));
+        } finally {
+            rows.remove(rows.size() - 1);
+        }
 
         chip(chips, 0).performClick();
         modes = (RadioGroup) ((ViewGroup) w.findViewById(R.id.linearFilterMembers)).getChildAt(0);
@@ -280,6 +291,15 @@ public class ObjectViewerJobTest extends ObjectJobSupport {
         RecyclerView cards = (RecyclerView) w.findViewById(R.id.recyclerView_dashboard_list_item);
         settle(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3 && card(cards, 1) != null);
         return w;
+    }
+
+    /** The server's table page of a card's analysis, with the filter the card was sent (the card shows its chart). */
+    private static String table(Snapshot s) throws Exception {
+        java.net.URLConnection h = new java.net.URL(s.getUrl().replace("&chart=true", "") + s.getPlainFilter()).openConnection();
+        h.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("admin@example.com:admin123".getBytes("UTF-8")));
+        try (java.io.InputStream in = h.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     /** The name button of a filter chip. */

@@ -40,7 +40,7 @@ public class SettingsJobTest extends AppTestSupport {
         return (CheckBox) d.findViewById(id);
     }
 
-    // Job: "Configurações" saves silence/tour/news; a stored scheduled sync arms the alarm to AlarmReceive, unticked cancels it.
+    // Job: "Configurações" saves silence/tour/news; a stored scheduled sync arms the alarm to AlarmReceive, unticked cancels it; the intro item.
     @Test
     public void settingsSavedAndAlarmSetOrCancelled() throws Exception {
         ViewFavorite vf = openProject("admin@example.com", "admin123");
@@ -70,6 +70,12 @@ public class SettingsJobTest extends AppTestSupport {
         box(d, R.id.checkDataSync).performClick();
         d.findViewById(R.id.btnSalvar).performClick();
         assertNull(alarm());
+
+        // in the session of the first sync, the drawer's "Introdução" turns the intro on, and its switch off
+        vf.onNavigationItemSelected(drawer(vf, R.id.nav_intro));
+        assertEquals("2", setting("intro"));
+        drawer(vf, R.id.nav_intro).getActionView().findViewById(R.id.scIntro).performClick();
+        assertEquals("1", setting("intro"));
     }
 
     // Job: after a reboot the device is registered again and the saved scheduled sync re-armed (none when it is off).

@@ -5,10 +5,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -97,6 +103,14 @@ public class ShortcutJobTest extends AppTestSupport {
         Intent back = next(refused);
         assertEquals(Login.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("CLEAN", false));
+
+        // logged out, the sign-in is gone: the shortcut asks for Login, and opens its object once logged in again
+        start(Login.class, back);
+        assertEquals("", setting("userTemp") + setting("passTemp"));
+        opened(opened(start(Login.class, launch), AuthenticateWidgetActivity.class), Login.class);
+        openProject("admin@example.com", "trocada");
+        opened(opened(start(Login.class, launch), AuthenticateWidgetActivity.class), WebViewSmartTab.class);
+        server.store().user("admin@example.com").put("password", "admin123");
     }
 
     /** Jobs: share a screenshot (after the storage permission) and annotate it in paintroid.MainActivity (the Marcador). */
@@ -144,5 +158,22 @@ public class ShortcutJobTest extends AppTestSupport {
         MainActivity marc = opened(w, MainActivity.class);
         assertTrue(capture.isFile());
         assertNotNull(((BitmapDrawable) ((ImageView) marc.findViewById(R.id.imageViewFundo)).getDrawable()).getBitmap());
+
+        // a pencil stroke, then the share icon of the tool bar: the drawing alone is shared
+        ViewGroup content = (ViewGroup) marc.findViewById(R.id.imagemFundo);
+        View drawing = content.getChildAt(2), tools = marc.findViewById(R.id.linearBtn);
+        settle(() -> drawing.getHeight() > 0);
+        int icon = (int) marc.getResources().getDimension(R.dimen.barIconFavoritos), y = tools.getHeight() + 40;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 10 : 200, y, 0));
+        ByteArrayOutputStream annotated = new ByteArrayOutputStream();
+        Shadows.shadowOf(w.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), annotated);
+        int slot = icon + 10 + (int) marc.getResources().getDimension(R.dimen.webViewBtnMargin);
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 7 * slot, icon / 2, 0));
+        Intent shared = next(marc);
+        assertEquals(Intent.ACTION_SEND, ((Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Bitmap image2 = BitmapFactory.decodeByteArray(annotated.toByteArray(), 0, annotated.size());
+        assertEquals(content.getHeight() - tools.getHeight(), image2.getHeight());
+        assertTrue(image2.getPixel(100, y - tools.getHeight()) == Color.BLACK && image2.getPixel(5, 2) != marc.getResources().getColor(R.color.neutralColor));
     }
 }

@@ -82,9 +82,11 @@ public class SnapshotJobTest extends AppTestSupport {
         long date = SnapshotGeneratedDAO.getInstance().getSnapshotGeneratedByIdProjeto(11).getDateLastSnapshotGeneration();
         List<Snapshot> shots = SnapshotDAO.getInstance().getSnapshotByDateGeneration(date);
         assertTrue(shots.size() > 1);
+        // one row a page
+        java.util.Set<String> urls = new java.util.HashSet<>();
         for (Snapshot s : shots) {
             String page = new String(Files.readAllBytes(new File(Utils.pathCache + s.getFileTitle() + ".html").toPath()), "UTF-8");
-            assertTrue(s.getUrl(), page.contains("<body"));
+            assertTrue(s.getUrl(), urls.add(s.getUrl()) && page.contains("<body"));
         }
         Activity list = start(SnapshotView.class, null);
         assertEquals(shots.size(), ((RecyclerView) list.findViewById(R.id.recyclerView_list_item)).getAdapter().getItemCount());
@@ -127,6 +129,7 @@ public class SnapshotJobTest extends AppTestSupport {
             assertEquals("0", setting("isGeneratingSnapshot11"));
             assertTrue(runStartedService());
             assertEquals("Snapshot Cancelado", text(411));
+            ((NotificationManager) vf.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(411);
             drain(downloads); // DownloadObjectHTML finds the flag down
             waitFor(() -> SnapshotGeneratedDAO.getInstance().getSnapshotGeneratedByIdProjeto(11) == null);
             assertEquals(0, SnapshotDAO.getInstance().getSnapshotByDateGeneration(date).size());
@@ -147,6 +150,7 @@ public class SnapshotJobTest extends AppTestSupport {
             drain(downloads);
             waitFor(() -> SnapshotGeneratedDAO.getInstance().getSnapshotGeneratedByIdProjeto(11) == null);
             assertEquals(0, SnapshotDAO.getInstance().getSnapshotByDateGeneration(date2).size());
+            assertEquals("Snapshot Cancelado", text(411));
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }

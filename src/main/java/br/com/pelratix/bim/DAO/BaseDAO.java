@@ -69,6 +69,14 @@ public abstract class BaseDAO<T extends BaseModel> {
     }
 
     /**
+     * Marca como favorita a entidade deste caminho (tabelas de objetos, com path e favorite)
+     * @param path Caminho do objeto no repositório
+     */
+    public void updateFavorite(String path) {
+        db.execSQL("update " + getTableName() + " set favorite = 1 where path = ?", new Object[]{path});
+    }
+
+    /**
      * Remove a entidade da base de dados
      * @param obj Instância da entidade que será removida
      */

@@ -178,7 +178,7 @@ public class CockpitFragment extends Fragment {
 
         cockpit.setCockpitPanels(cockpitPanelList);
 
-        cockpitPagerAdapter = new CockpitPagerAdapter(getFragmentManager(), cockpit, getActivity(), new FontAwesome321(), newProjeto, newProfile, this);
+        cockpitPagerAdapter = new CockpitPagerAdapter(getChildFragmentManager(), cockpit, getActivity(), new FontAwesome321(), newProjeto, newProfile, this);
         viewPager.setAdapter(cockpitPagerAdapter);
 
         viewPager.setOffscreenPageLimit(1);
@@ -275,7 +275,7 @@ public class CockpitFragment extends Fragment {
                         public void run() {
                             try {
 
-                                final FilterPagerAdapter filterPagerAdapter = new FilterPagerAdapter(getFragmentManager(), getActivity(), filterList, fontAwesome, newDashBoardT);
+                                final FilterPagerAdapter filterPagerAdapter = new FilterPagerAdapter(getChildFragmentManager(), getActivity(), filterList, fontAwesome, newDashBoardT);
 
                                 // The old filter pages and tabs are cleared before the new adapter
                                 // is attached, so tabs from a previous dashboard do not remain.

@@ -652,11 +652,12 @@ public class ViewFavorite extends AppCompatActivity
             final Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    loadFavorites();
+                    init();
                 }
             };
 
-            // loadFavorites is posted to the main handler, so it runs after this callback returns.
+            // init (loadFavorites and the drawer's set-up) is posted to the main handler, so it
+            // runs after this callback returns.
             h.post(r);
         }
     }
@@ -871,9 +872,9 @@ public class ViewFavorite extends AppCompatActivity
                                 .setSmallIcon(R.drawable.logoicon);
                 NotificationManager mNotifyManager =
                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                // The notification id is the project id plus 200; for example, project 15 uses
-                // 215.
-                mNotifyManager.notify(newProjeto.getId_externo() + 200, mBuilder.build());
+                // The notice uses the project id plus 400 (project 15 uses 415), as
+                // AlertNotificationActivity's cancel does: the service removes the ongoing one (215).
+                mNotifyManager.notify(newProjeto.getId_externo() + 400, mBuilder.build());
                 sweetAlertDialog.dismiss();
             }
         };

@@ -104,6 +104,7 @@ public class AsyncDashItems extends AsyncTask<Object, String, String> {
                 // Updating the row in place replaces the stored dashboard (never missing meanwhile).
                 // The tag is updated last, so if anything before it throws, the old tag stays and the next run fetches again.
                 aux.setId(newDashBoardT.getId());
+                aux.setFavorite(newDashBoardT.isFavorite());
                 newDashBoardDAOT.Update(aux);
                 eTag.setValue(responseAPI.getEtag());
                 sdao.Update(eTag);

@@ -601,11 +601,16 @@ public class Utils extends Activity {
                 wv.draw(new Canvas(bmp));
                 saveInDirectoryImage(Environment.getExternalStorageDirectory().getPath(), "temporary_file.png", bmp, ctx);
                 if (share) {
-                    Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(ctx.getContentResolver(), bmp, "BI", null));
-                    ctx.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri), "Compartilhar"));
+                    shareImage(ctx, bmp);
                 }
             }
         });
+    }
+
+    /** Compartilha a imagem (ACTION_SEND) pela galeria. */
+    public static void shareImage(Context ctx, Bitmap bmp) {
+        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(ctx.getContentResolver(), bmp, "BI", null));
+        ctx.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri), "Compartilhar"));
     }
 
     public static void setImageLogin(Context ctx, ImageView iv) {

@@ -244,5 +244,14 @@ public class NewAnalysis extends BaseModel {
         this.lastModificationDate = lastModificationDate;
     }
 
+    /** The same object of the repository (its path), so a list holds each object once. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NewAnalysis && path != null && path.equals(((NewAnalysis) o).path);
+    }
 
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
 }

@@ -251,4 +251,15 @@ public class NewDashBoardT extends BaseModel {
     public void setLastModificationDate(Long lastModificationDate) {
         this.lastModificationDate = lastModificationDate;
     }
+
+    /** The same object of the repository (its path), so a list holds each object once. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NewDashBoardT && path != null && path.equals(((NewDashBoardT) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
 }

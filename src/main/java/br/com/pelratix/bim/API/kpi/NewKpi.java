@@ -164,4 +164,15 @@ public class NewKpi extends BaseModel {
     public void setName(String name) {
         this.name = name;
     }
+
+    /** The same object of the repository (its path), so a list holds each object once. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NewKpi && path != null && path.equals(((NewKpi) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
 }
