@@ -726,7 +726,8 @@ public class StubServer {
             Set<String> labels = new HashSet<>();
             List<String[]> ranges = new ArrayList<>(), periods = new ArrayList<>();
             for (JsonNode v : s[1]) {
-                if (period(v.asText()) != null) periods.add(period(v.asText()));
+                String[] p = period(v.asText());
+                if (p != null) periods.add(p);
                 else if (v.asText().contains(":")) ranges.add(new String[]{label(f, v.asText().split(":")[0]), label(f, v.asText().split(":", 2)[1])});
                 else labels.add(label(f, v.asText()));
             }
