@@ -171,7 +171,7 @@ public class DownloadObjectHTML extends AsyncTask<Object, String, String> {
                 // discards the batch.
                 if (snapshotList.size() == 1 || settingDAO.getSettingByKey("isGeneratingSnapshot" + newProjeto.getId_externo()).getValue().equals("1")) {
 
-                    snapshotList.get(i).setTemp(true);
+                    snapshot.setTemp(true);
                     try {
 
                         String sUrl = snapshot.getUrl();

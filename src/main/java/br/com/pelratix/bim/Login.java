@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v13.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
@@ -1090,7 +1089,7 @@ public class Login extends Utils implements View.OnClickListener{
                 pd.dismiss();
             }catch(Exception e){e.printStackTrace();}
 
-            if(result.equals("conexao")) {
+            if(result == null || result.equals("conexao")) {
                 showDialogError(getContextView(), "Ops", getResources().getString(R.string.errorConnection));
             }else if(result.equals("autenticacao")){
                 showDialogError(getContextView(), "Ops", getResources().getString(R.string.userPassIncorrect));
@@ -1127,7 +1126,7 @@ public class Login extends Utils implements View.OnClickListener{
 
     public void deleteBiDbSql(){
         try {
-            File file   =   new File(Environment.getExternalStorageDirectory()+File.separator+ "bidb.sqlite");
+            File file   =   new File(getFilesDir()+File.separator+ "bidb.sqlite");
             file.delete();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1140,7 +1139,7 @@ public class Login extends Utils implements View.OnClickListener{
         String sourceLocation = getResources().getString(R.string.pathDb);
         try{
             String destLocation = "bidb.sqlite";
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = getFilesDir();
             if (sd.canWrite()) {
                 File source = new File(sourceLocation);
                 File dest = new File(sd + "/" + destLocation);

@@ -80,6 +80,7 @@ public class PagerTemas extends TabActivity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("EXIT", true);
 			startActivity(intent);
+			break;
 		default:
 			return super.onOptionsItemSelected(item);
 		}

@@ -91,7 +91,7 @@ public class SenderZendesk implements ReportSender {
                     try {
                         GMailSender sender = new GMailSender(
                                 "sender@company.example",
-                                "PASSWORD_PLACEHOLDER");
+                                SettingDAO.getInstance().getSettingByKey("smtpPassword").getValue());
                         sender.sendMail(
                                 "Bug Mobile Bimachine",
                                 jsonObject.getString("USER_COMMENT"),

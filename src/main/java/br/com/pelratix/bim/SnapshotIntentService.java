@@ -62,6 +62,7 @@ public class SnapshotIntentService extends Service {
                 // Posted 200 above the progress id, so cancelling the foreground notification does
                 // not remove it. With project 5, progress uses 205 and this notice uses 405.
                 mNotifyManager.notify(notificationId + 200, mBuilder.build());
+                stopSelf(startId);
             } else {
                 SnapshotGeneratedDAO snapshotGeneratedDAO = SnapshotGeneratedDAO.getInstance();
                 SnapshotGenerated snapshotGenerated = snapshotGeneratedDAO.getSnapshotGeneratedByIdProjeto(idProjeto);

@@ -63,12 +63,16 @@ public class SnapshotViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
 
-        // ".analysis" is checked before ".kpi". A path with neither marker keeps the name from
-        // this holder's previous binding, or null on a fresh holder.
+        // ".analysis" is checked before ".kpi"; a map has the marker and any other page the
+        // dashboard icon.
         if (h.snapshot.getPath().contains(".analysis")) {
             h.iconFolder = "iconbarchart";
         } else if (h.snapshot.getPath().contains(".kpi")) {
             h.iconFolder = "icondashboard";
+        } else if (h.snapshot.getPath().contains(".newmap")) {
+            h.iconFolder = "iconmapmarker";
+        } else {
+            h.iconFolder = "iconth";
         }
 
         // Resolves the name to a string resource whose text is a glyph drawn with the icon font.

@@ -40,6 +40,7 @@ public class CrashReportJobTest extends AppTestSupport {
         smtp.start();
         setting("smtpHost", "127.0.0.1");
         setting("smtpPort", String.valueOf(smtp.getPortAllocated()));
+        setting("smtpPassword", "senha-de-teste");
     }
 
     @After

@@ -57,6 +57,7 @@ public class FeedbackSettingsJobTest extends AppTestSupport {
         ((EditText) s.findViewById(R.id.endServer)).setText("http://127.0.0.1:8080");
         s.findViewById(R.id.saveConfig).performClick();
         assertEquals("http://127.0.0.1:8080", setting("serverUrl"));
+        sweet(s.getString(R.string.saveSucess)).getConfirmButton().performClick();
         assertTrue(s.isFinishing());
     }
 }

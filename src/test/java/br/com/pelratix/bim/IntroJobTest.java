@@ -16,6 +16,8 @@ import br.com.pelratix.bim.intro.SplashActivity;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +86,16 @@ public class IntroJobTest extends AppTestSupport {
         LoginJobTest.sweet().getConfirmButton().performClick();
         assertEquals(Login.class.getName(), opened(intro).getComponent().getClassName());
         assertTrue(intro.isFinishing());
+
+        // the intro left before the answer: it comes with no screen to show it on
+        ActivityController<IntroActivity> left = Robolectric.buildActivity(IntroActivity.class, intro.getIntent()).setup();
+        Button more = find(left.get().getWindow().getDecorView(), "Próximo");
+        for (int k = 0; k < 6; k++) more.performClick();
+        waitFor(() -> left.get().findViewById(R.id.btnSubscribe) != null);
+        subscribe(left.get(), "Davi", "5511777", "davi@example.com");
+        left.pause().stop().destroy();
+        drain();
+        assertEquals("davi@example.com", server.store().list("leads").get(1).path("email").asText());
     }
 
     // Job: turn the intro back on — the drawer's "Introdução" switch (project already synced) sets intro "2", and the next launch shows the intro.

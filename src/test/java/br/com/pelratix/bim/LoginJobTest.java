@@ -3,6 +3,7 @@ package br.com.pelratix.bim;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -70,6 +71,8 @@ public class LoginJobTest extends AppTestSupport {
         assertEquals("admin@example.com", setting("user"));
         assertEquals("1", setting("intro"));
         waitFor(() -> deviceOf(1));
+        // the database stays in the app's own storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "bidb.sqlite").exists());
     }
 
     // Log-in errors: wrong password, unreachable server; a one-project user, not remembered, goes straight to it.
@@ -86,6 +89,17 @@ public class LoginJobTest extends AppTestSupport {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errorConnection), sweet().getContentText());
 
         setting("serverUrl", serverUrl());
+        // an account in no project: the log-in fails with the error dialog
+        synchronized (server.store()) {
+            server.store().list("users").add(server.store().user("bruno@example.com").deepCopy().put("id", 4).put("email", "carla@example.com"));
+        }
+        try {
+            typeAndLogin("carla@example.com", "bruno123", true);
+            waitFor(() -> sweet() != null && sweet().getAlertType() == SweetAlertDialog.ERROR_TYPE);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errorConnection), sweet().getContentText());
+        } finally {
+            synchronized (server.store()) { server.store().list("users").remove(3); }
+        }
         Login login = typeAndLogin("bruno@example.com", "bruno123", false);
         assertEquals(11, opened(login).getIntExtra("id_projeto", 0));
         assertEquals(1, NewProjetoDAO.getInstance().getProjetos().size());

@@ -92,6 +92,9 @@ public class OriginsJobTest extends AppTestSupport {
         assertEquals("Agendamento ativado com sucesso!", awaitSweet("Sucesso").getContentText());
         assertTrue(enabled.isChecked());
         assertTrue(scheduling(62).path("enabled").asBoolean());
+        // redrawn (scrolled), the row keeps the new state
+        sl.getAdapter().getView(1, weekly, sl);
+        assertTrue(enabled.isChecked());
     }
 
     // Rule: "Ambiente" is shown to project administrators only.
@@ -119,6 +122,13 @@ public class OriginsJobTest extends AppTestSupport {
             awaitSweet("Erro");
             assertTrue(enabled.isChecked());
             assertTrue(scheduling(61).path("enabled").asBoolean());
+            // no network: an error, and the box back as it was
+            sweet("Erro").getConfirmButton().performClick();
+            setting("serverUrl", "http://127.0.0.1:1");
+            enabled.performClick();
+            awaitSweet("Erro");
+            assertTrue(enabled.isChecked());
+            setting("serverUrl", serverUrl());
             assertEquals(2, list(ambiente(vf), R.id.gridView1).getAdapter().getCount());
         } finally {
             role.put("administrator", true);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ProjectsJobTest extends AppTestSupport {
@@ -127,6 +128,12 @@ public class ProjectsJobTest extends AppTestSupport {
         assertEquals(View.GONE, financeiro.findViewById(R.id.projectDefault).getVisibility());
         assertEquals(View.VISIBLE, financeiro.findViewById(R.id.projectExpired).getVisibility());
         assertEquals("Projeto expirado", ((TextView) financeiro.findViewById(R.id.projectLastActivity)).getText().toString());
+        // the expired card, recycled for Vendas while scrolling, has the plain look again
+        View expiredCard = item(grid, R.id.projectTitle, "Financeiro");
+        int p = ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.projectTitle)).getText().toString().equals("Vendas") ? 0 : 1;
+        TextView recycled = grid.getAdapter().getView(p, expiredCard, grid).findViewById(R.id.projectLastActivity);
+        assertNull(recycled.getBackground());
+        assertEquals(vp.getResources().getColor(R.color.neutralColor2), recycled.getCurrentTextColor());
 
         vendas.findViewById(R.id.cardView).performClick();
         Intent i = next(vp);
@@ -180,6 +187,8 @@ public class ProjectsJobTest extends AppTestSupport {
             p11.put("displayName", "Vendas");
             setting("passTemp", "");
             pullDown(swipe);
+            assertEquals(SweetAlertDialog.ERROR_TYPE, dialog().getAlertType());
+            assertEquals(vp.getString(R.string.userPassIncorrect), dialog().getContentText());
             assertEquals("Vendas Brasil", NewProjetoDAO.getInstance().getProjetoById(11).getDisplayName());
         } finally {
             p11.put("displayName", "Vendas");

@@ -88,13 +88,22 @@ public class SnapshotJobTest extends AppTestSupport {
             String page = new String(Files.readAllBytes(new File(Utils.pathCache + s.getFileTitle() + ".html").toPath()), "UTF-8");
             assertTrue(s.getUrl(), urls.add(s.getUrl()) && page.contains("<body"));
         }
+        // a map page the viewer kept for this generation is listed too, with the marker
+        Snapshot map = new Snapshot("Cobertura", "newmap", date, 0L, 0L, "projectRepository.entry/vendas/Mapas/Cobertura.newmap", "", "", false, false, false, "u");
+        SnapshotDAO.getInstance().Save(map);
         Activity list = start(SnapshotView.class, null);
-        assertEquals(shots.size(), ((RecyclerView) list.findViewById(R.id.recyclerView_list_item)).getAdapter().getItemCount());
+        RecyclerView rows = list.findViewById(R.id.recyclerView_list_item);
+        assertEquals(shots.size() + 1, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(shots.size());
+        settle(() -> rows.findViewHolderForAdapterPosition(shots.size()) != null);
+        assertEquals(list.getString(R.string.iconmapmarker), ((SnapshotViewAdapter.ViewHolder) rows.findViewHolderForAdapterPosition(shots.size())).btn_image.getText().toString());
+        // another project's generation
+        SnapshotDAO.getInstance().Save(new Snapshot("RH", "analysis", 1L, 0L, 0L, "projectRepository.entry/rh/Quadro.analysis", "", "", false, false, false, "v"));
 
         d = network(vf);
         d.findViewById(R.id.rb_offline).performClick();
         assertEquals("0", setting("modeNetwork"));
-        assertEquals("Número de objetos: " + shots.size(), text(d, R.id.txt_snapshot_n));
+        assertEquals("Número de objetos: " + (shots.size() + 1), text(d, R.id.txt_snapshot_n));
         d.dismiss();
         assertTrue(((RadioButton) network(vf).findViewById(R.id.rb_offline)).isChecked());
         vf.onNavigationItemSelected(drawer(vf, R.id.nav_folder));
@@ -105,7 +114,8 @@ public class SnapshotJobTest extends AppTestSupport {
         sweet("Snapshot").getConfirmButton().performClick();
         sweet("Removido com sucesso.").getConfirmButton().performClick();
         assertEquals("1", setting("modeNetwork"));
-        assertEquals(0, SnapshotDAO.getInstance().getSnapshot().size());
+        assertEquals(0, SnapshotDAO.getInstance().getSnapshotByDateGeneration(date).size());
+        assertEquals(1, SnapshotDAO.getInstance().getSnapshotByDateGeneration(1L).size());
         assertNull(SnapshotGeneratedDAO.getInstance().getSnapshotGeneratedByIdProjeto(11));
     }
 

@@ -913,9 +913,11 @@ public class ViewFavorite extends AppCompatActivity
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
-                            // clearTable is called without a project id; only the
-                            // SnapshotGenerated record is looked up by this project.
-                            snapshotDAO.clearTable();
+                            // The rows of this project's generation go, with its
+                            // SnapshotGenerated record; other projects keep theirs.
+                            for (Snapshot snapshot : snapshotList) {
+                                snapshotDAO.Delete(snapshot);
+                            }
                             SnapshotGeneratedDAO snapshotGeneratedDAO = SnapshotGeneratedDAO.getInstance();
                             SnapshotGenerated snapshotGenerated = snapshotGeneratedDAO.getSnapshotGeneratedByIdProjeto(newProjeto.getId_externo());
                             if (snapshotGenerated != null) {

@@ -198,6 +198,7 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = "";
             }
         
             return result;
@@ -276,6 +277,7 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = "";
             }
         
             return result;
@@ -356,6 +358,7 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = "";
             }
             
             return result;
@@ -385,14 +388,14 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
                     if (enabled) {
                         msg = "ativado";
                     }
-                    // Confirms the requested state on 200.
+                    // Confirms the requested state on 200, in the item too, so a rebind shows it.
                     checkEnabled.setChecked(enabled);
+                    originsSchedulings.setEnabled(enabled);
                     Utils.showDialogOK(context, "Sucesso", "Agendamento "+msg+" com sucesso!", ok);
                 } else {
                     Utils.showDialogErrorOk(context, "Erro", result, ok, "ok", true);
-                    // On any other code the box is reverted to the state before the click. If an
-                    // exception left the result null, neither branch runs and the box keeps the
-                    // user's toggle.
+                    // On any other code, or a failed request, the box is reverted to the state
+                    // before the click.
                     checkEnabled.setChecked(enabled ? false : true);
                 }
             }

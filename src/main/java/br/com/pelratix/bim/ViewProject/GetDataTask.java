@@ -136,6 +136,10 @@ public class GetDataTask extends AsyncTask<Object, String, String> {
         mSwipeRefreshLayout.setRefreshing(false);
         // The cast requires the context passed to the constructor to be an Activity.
         gridViewProject.setAdapter(new ProjectAdapter((Activity) context, projetoList));
-        Utils.showDialogOK(context,context.getResources().getString(R.string.refresh_project));
+        if ("sucesso".equals(result)) {
+            Utils.showDialogOK(context,context.getResources().getString(R.string.refresh_project));
+        } else {
+            Utils.showDialogError(context, "Ops", context.getResources().getString("autenticacao".equals(result) ? R.string.userPassIncorrect : R.string.errorConnection));
+        }
     }
 }

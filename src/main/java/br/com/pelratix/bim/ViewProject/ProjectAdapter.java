@@ -148,6 +148,13 @@ public class ProjectAdapter extends BaseAdapter {
             holder.projectLastActivity.setText("Projeto expirado");
         } else {
             holder.projectExpired.setVisibility(View.GONE);
+            // A recycled card of an expired project gets the layout's look back.
+            holder.projectLastActivity.setBackground(null);
+            holder.projectLastActivity.setTextColor(context.getResources().getColor(R.color.neutralColor2));
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.projectLastActivity.getLayoutParams();
+            int margin = (int) Utils.convertDpToPixel(8, context);
+            params.setMargins(margin, params.topMargin, margin, params.bottomMargin);
+            holder.projectLastActivity.setLayoutParams(params);
         }
         return view;
     }

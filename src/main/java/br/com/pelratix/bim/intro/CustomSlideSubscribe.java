@@ -3,6 +3,7 @@ package br.com.pelratix.bim.intro;
 import agency.tango.materialintroscreen.SlideFragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -48,11 +49,11 @@ public class CustomSlideSubscribe extends SlideFragment {
                 // All three fields must be non-blank and the e-mail must contain "@". Otherwise
                 // the click does nothing and shows no message.
                 if(!n.trim().equals("") && !p.trim().equals("") && !e.trim().equals("") && e.contains("@")){
-                    // Values are appended exactly as typed into a form-style string, e.g.
-                    // name=x&personal_phone=1&email=a@b, followed by the fixed fields.
-                    n = "name="+n;
-                    p = "&personal_phone="+p;
-                    e = "&email="+e;
+                    // Values are form-encoded as typed, e.g. name=x&personal_phone=1&email=a%40b,
+                    // followed by the fixed fields.
+                    n = "name="+Uri.encode(n);
+                    p = "&personal_phone="+Uri.encode(p);
+                    e = "&email="+Uri.encode(e);
 
                     final String paramenters = n + p + e + "&identificador=criacao-de-conta-mobile&token_rdstation=YOUR_RDSTATION_TOKEN";
 
@@ -145,6 +146,10 @@ public class CustomSlideSubscribe extends SlideFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Left the intro before the answer: no screen to show it on.
+            if(getActivity() == null){
+                return;
+            }
             // Any result other than "ok" or "exists", failures included, shows the check-e-mail
             // message.
             if(result.equals("ok")){

@@ -12,6 +12,8 @@ import br.com.pelratix.bim.API.setting.SettingDAO;
 import br.com.pelratix.bim.R;
 import br.com.pelratix.bim.utils.Utils;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 public class Settings extends Utils implements View.OnClickListener{
 	
 	private EditText edtServer;
@@ -94,10 +96,15 @@ public class Settings extends Utils implements View.OnClickListener{
 				sdao.Update(s);
 			}
 			
-			Utils.showDialogOK(this, getResources().getString(R.string.saveSucess));
-			// Runs only if saving succeeded; on an error the screen stays open with the typed
-			// text.
-			super.onBackPressed();
+			// Only after saving succeeded the confirmation's OK closes the screen; on an error the
+			// screen stays open with the typed text.
+			Utils.showDialogOK(this, getResources().getString(R.string.saveSucess), new SweetAlertDialog.OnSweetClickListener() {
+				@Override
+				public void onClick(SweetAlertDialog sweetAlertDialog) {
+					sweetAlertDialog.dismiss();
+					Settings.super.onBackPressed();
+				}
+			});
 		}catch(Exception e){
 			Utils.showDialogError(this, getResources().getString(R.string.saveError), "");
 			WriteLog(e.getMessage());

@@ -41,4 +41,8 @@ public class OriginsSchedulings {
     public Boolean getEnabled() {
         return enabled;
     }
+
+    public void setEnabled(Boolean enabled) {
+        this.enabled = enabled;
+    }
 }
