@@ -98,8 +98,8 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
 
             if (autenticar) {
 
-                // When the Play Services error is recoverable, checkPlayServices casts context to
-                // Activity, so context must be an Activity in that case.
+                // When the Play Services error is recoverable, checkPlayServices shows its dialog on
+                // the UI thread of context when context is an Activity.
                 boolean temp = checkPlayServices();
 
                 if (temp) {
@@ -229,7 +229,7 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
                         for (RemoveAuth removeAuth : removeAuthList) {
 
                             url = removeAuth.getUrlServer();
-                            final String param = "?type=ANDROID";
+                            final String param = "type=ANDROID";
 
                             resp = Utils.sendPost(authorization, url, param, false);
 
@@ -311,10 +311,18 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
      * Returns true only for SUCCESS. A recoverable error also shows the resolution dialog.
      */
     private boolean checkPlayServices() {
-        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+        final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity) context, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                // this runs in doInBackground: the dialog goes to the UI thread, and a service has none to show
+                if (context instanceof Activity) {
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity) context, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                        }
+                    });
+                }
             } else {
                 Log.i(TAG, "This device is not supported.");
             }

@@ -34,7 +34,7 @@ public class CustomListComentarios extends RecyclerView.Adapter<RecyclerView.Vie
 
     private List<CommentObject> listComentarios;
     private int pixels = 0;
-    private static Context context;
+    private Context context;
     private ProfileDAO profileDAO;
     private Typeface font;
     private Profile profileUser;

@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Adapter for the notifications list. getView reads rows from nList, while the base ArrayAdapter
- * keeps the list given to the constructor, so after setnList the two lists can differ.
+ * keeps the list given to the constructor, so after setnList the two lists can differ; the count
+ * is nList's.
  */
 public class CustomListNotificacao extends ArrayAdapter<Notificacao> implements View.OnClickListener {
 	private List<Notificacao> nList;
@@ -145,6 +146,11 @@ public class CustomListNotificacao extends ArrayAdapter<Notificacao> implements 
 	}
 
 
+
+	@Override
+	public int getCount() {
+		return nList.size();
+	}
 
 	@Override
 	public void onClick(View arg0) {

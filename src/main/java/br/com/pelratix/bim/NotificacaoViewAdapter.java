@@ -155,11 +155,11 @@ public class NotificacaoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 searchProfile.execute();
             }
         } catch (Exception e) {
-            // Any failure, such as missing params or an unreadable image, falls back to the app
-            // logo.
+            // Any failure, such as missing params, falls back to the app logo and the
+            // notification's own title (the profile may be another row's, the params missing).
             viewHolder.imageIconNotificacoes.setImageDrawable(context.getResources().getDrawable(R.drawable.logoicon));
-            viewHolder.title.setText(viewHolder.profile.getDisplayName() + " marcou você em um comentário");
-            viewHolder.message.setText("Você foi citado em uma observação no objeto "+viewHolder.notificacao.getParams().getItem().getCaption());
+            viewHolder.title.setText(viewHolder.notificacao.getTitle());
+            viewHolder.message.setText("");
         }
     }
     //Condição para Gerar book
@@ -295,11 +295,13 @@ public class NotificacaoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         private ViewHolder viewHolder;
         private String email;
+        private NewNotification notificacao;
 
         public SearchProfile(String email, ViewHolder viewHolder) {
 
             this.email = email;
             this.viewHolder = viewHolder;
+            this.notificacao = viewHolder.notificacao;
         }
 
         @Override
@@ -352,10 +354,12 @@ public class NotificacaoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A holder rebound to another item while the task ran is left to that item's own bind.
+            if (viewHolder.notificacao != notificacao) {
+                return;
+            }
 
             try {
-                // The holder may have been rebound to another item while the task ran. This
-                // redraws whatever notification it holds now.
                 viewHolder.profile = profileDAO.getProfileByEmail(email);
 
 

@@ -450,11 +450,14 @@ public class ViewComments extends Activity {
 
 							EnviaComentario envia = new EnviaComentario(
 									comments, editComment.getText().toString(),
-									path, profileUser.getEmail(), listInComment);
+									path, profileUser.getEmail(), new ArrayList<Profile>(listInComment));
 							envia.execute();
 
 							editComment.setText("");
 							text_view_members.setText("");
+							// the sent members go back to the candidates; the next comment mentions only whom it picks
+							list.addAll(listInComment);
+							listInComment.clear();
 						}
 					}
 				} catch (Exception e) {
@@ -623,7 +626,7 @@ public class ViewComments extends Activity {
 			try {
 				JSONArray list = Utils.requestWebServiceJSONArrayEtag(strAuth,
 						http + "/api/users/list?project="
-								+ projeto.getName(), eTagListUsersByProject,
+								+ URLEncoder.encode(projeto.getName(), "UTF-8"), eTagListUsersByProject,
 						sdao);
 				// The last array element is a status object, not a user. Real entries are indexes
 				// 0 to length-2, so an array of 5 holds 4 users and one status.
@@ -710,7 +713,7 @@ public class ViewComments extends Activity {
 			try {
 				JSONArray list = Utils.requestWebServiceJSONArrayEtag(strAuth,
 						http + "/api/users/groups?project="
-								+ projeto.getName(), eTagListGroupsByProject,
+								+ URLEncoder.encode(projeto.getName(), "UTF-8"), eTagListGroupsByProject,
 						sdao);
 				if (list != null && list.length() > 0) {
 

@@ -104,6 +104,29 @@ public class CommentsJobTest extends NotesJobSupport {
         settle(() -> comments(vc).getAdapter().getItemCount() == 2);
         assertNull(server.store().byId("comments", sent.path("id").asLong()));
         assertNull(row(comments(vc), "Vejam a queda em março"));
+
+        // a comment sent before the list reloads from the one before mentions nobody unless picked
+        int before = server.store().list("comments").size();
+        try {
+            vc.findViewById(R.id.btn_citar_usuario).performClick();
+            pick(vc, "Bru");
+            vc.getWindow().getDecorView().findViewById(R.id.footer_confirm_button).performClick();
+            EditText edit = (EditText) vc.findViewById(R.id.editComment);
+            edit.setText("Bruno, veja");
+            vc.findViewById(R.id.btnEnviar).performClick();
+            edit.setText("Sem menções");
+            vc.findViewById(R.id.btnEnviar).performClick();
+            settle(() -> comments(vc).getAdapter().getItemCount() == 4);
+            assertEquals("[3]", server.store().list("comments").get(before).path("users").toString());
+            assertEquals("[]", server.store().list("comments").get(before + 1).path("users").toString());
+            assertEquals("[]", server.store().list("comments").get(before + 1).path("groups").toString());
+        } finally {
+            synchronized (server.store()) {
+                while (server.store().list("comments").size() > before) server.store().list("comments").remove(before);
+                for (int k = server.store().list("notifications").size() - 1; k >= 0; k--)
+                    if (server.store().list("notifications").get(k).path("message").asText().equals("Bruno, veja")) server.store().list("notifications").remove(k);
+            }
+        }
     }
 
     /** Comments opened from a mention of an object not yet synced: the object is fetched; empty or offline sends are refused; search filters. */

@@ -18,6 +18,9 @@ import android.widget.TextView;
 import br.com.pelratix.bim.ViewFavorite.ViewFavorite;
 import br.com.pelratix.bim.utils.Utils;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
@@ -138,6 +141,31 @@ public class NotificationsJobTest extends NotesJobSupport {
         assertEquals("O usuário Ana Souza tentou acessar o projeto 'Financeiro' que esta expirado no momento.", dialogText());
         search.setQuery("", false);
         settle(() -> notifications(nv).getAdapter().getItemCount() == 2);
+    }
+
+    /** Notifications the server words its own way: a criticity given as text, a mention without its params; each row shows its text. */
+    @Test
+    public void criticityAsTextAndMentionWithoutParams() throws Exception {
+        ArrayNode all = server.store().list("notifications");
+        int before = all.size();
+        try {
+            synchronized (server.store()) {
+                ObjectNode book = all.addObject().put("id", 201).put("user", 3).put("sentDate", 1713900000000L).put("readDate", 0)
+                        .put("criticity", "NOTIFY").put("type", "BOOK_GENERATION").put("title", "Geração de Book").put("message", "Book gerado");
+                book.putObject("params").putObject("book").put("bookCaption", "Book de maio").put("description", "Comercial");
+                all.addObject().put("id", 202).put("user", 3).put("sentDate", 1713800000000L).put("readDate", 0).put("type", "NOTE")
+                        .put("title", "Uma menção antiga").put("message", "");
+            }
+            ViewFavorite vf = login("bruno@example.com", "bruno123");
+            ((NavigationView) vf.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_notifications, 0);
+            NotificacaoView nv = focused(NotificacaoView.class, next(vf));
+            RecyclerView rv = notifications(nv);
+            assertEquals(2, rv.getAdapter().getItemCount());
+            assertNotNull(row(rv, "O Book Book de maio do Cockpit 'Comercial' foi gerado com sucesso"));
+            assertNotNull(row(rv, "Uma menção antiga"));
+        } finally {
+            synchronized (server.store()) { while (all.size() > before) all.remove(before); }
+        }
     }
 
     /** Job: a mention pushed to the logged-in user sets the badge and posts a notification that opens the object's comments. */

@@ -89,11 +89,10 @@ public class NewNotification extends BaseModel {
         if (o instanceof Criticity) {
             this.criticity = (Criticity) o;
         } else {
-            // The cast throws for anything that is not a LinkedHashMap, including null or a plain
-            // String. Those cases end in the catch with an empty name, so the else branch below is
-            // reached only for maps without a "name" key.
+            // A map with a "name" key gives that name; any other value, such as a plain String,
+            // gives its own text. A null ends in the catch with an empty name.
             try {
-                if (((LinkedHashMap) o).containsKey("name")) {
+                if (o instanceof LinkedHashMap && ((LinkedHashMap) o).containsKey("name")) {
                     Criticity criticity = new Criticity();
                     // A "name" entry holding null makes toString throw, which also ends in the
                     // catch.
