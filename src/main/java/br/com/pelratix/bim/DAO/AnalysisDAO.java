@@ -161,6 +161,7 @@ public class AnalysisDAO extends BaseDAO<Analysis> {
         if (c.getCount() == 1) {
             c.moveToFirst();
             analysis = fillObject(c);
+            c.close();
         } else {
             c.close();
             return null;

@@ -42,11 +42,14 @@ public abstract class BaseDAO<T extends BaseModel> {
      */
     public void SaveList(List<T> listObj){
         db.beginTransaction();
-        for (T obj : listObj) {
-            db.insert(getTableName(), null, getContentValues(obj));
+        try {
+            for (T obj : listObj) {
+                db.insert(getTableName(), null, getContentValues(obj));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**

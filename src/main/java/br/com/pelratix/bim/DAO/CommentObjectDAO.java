@@ -80,6 +80,7 @@ public class CommentObjectDAO extends BaseDAO<CommentObject> {
         if (c.getCount()>0){
             c.moveToFirst();
             commentObject = fillObject(c);
+            c.close();
         } else {
             c.close();
         }

@@ -156,6 +156,7 @@ public class DashBoardDAO extends BaseDAO<DashBoard> {
         if (c.getCount() == 1) {
             c.moveToFirst();
             dashBoard = fillObject(c);
+            c.close();
         } else {
             c.close();
             return null;

@@ -91,6 +91,7 @@ public class MapsDAO extends BaseDAO<Maps>{
 		if(c.getCount() == 1){
 			c.moveToFirst();
 			p = fillObject(c);
+			c.close();
 		}
 		else c.close();
 		

@@ -122,6 +122,7 @@ public class MapsPointsDAO extends BaseDAO<MapsPoints>{
 		if(c.getCount() > 0){
 			c.moveToFirst();
 			p = fillObject(c);
+			c.close();
 		} else {
 			c.close();
 		}

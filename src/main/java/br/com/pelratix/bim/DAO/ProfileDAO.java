@@ -84,8 +84,10 @@ public class ProfileDAO extends BaseDAO<Profile>{
 		}
 		else{
 			// This second query only checks whether the table holds any rows at all.
+			c.close();
 			c = instance.db.rawQuery("select * from "+getTableName(), null);
 			if(c.getCount() > 0){
+				c.close();
 				return p;
 			}
 			else p = new Profile();

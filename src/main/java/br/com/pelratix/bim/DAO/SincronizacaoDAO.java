@@ -67,6 +67,7 @@ public class SincronizacaoDAO extends BaseDAO<Sincronizacao> {
         if(c.getCount()==1) {
             c.moveToFirst();
             sincronizacao = fillObject(c);
+            c.close();
         }else
             c.close();
         return sincronizacao;

@@ -58,8 +58,8 @@ public class SnapshotGeneratedDAO extends BaseDAO<SnapshotGenerated> {
         if(c.getCount()>0){
             c.moveToFirst();
             snapshotGenerated = fillObject(c);
-            c.close();
         }
+        c.close();
         return snapshotGenerated;
     }
 

@@ -1,6 +1,7 @@
 package br.com.pelratix.bim.DAO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import br.com.pelratix.bim.API.DbFactory;
@@ -119,6 +120,22 @@ public class CommentNotificationOriginsCockpitDAOTest {
         assertEquals(1, newNotificationDAO.getNotificacaoCountNaoLida());
         assertEquals(1, newNotificationDAO.getNotificacaoNaoLida(5).size());
         assertTrue(newNotificationDAO.getNotificacaoById(101).isLida());
+    }
+
+    @Test
+    public void notificationListWithAnEmptyEntryLeavesNoTransactionOpen() throws Exception {
+        NotificationContent content = objectMapper.readValue(json("{'content':[{'id':'103','sentDate':1713900000000,"
+                + "'type':'NOTE','title':'t'},null]}"), new TypeReference<NotificationContent>() {});
+        NewNotificationDAO newNotificationDAO = NewNotificationDAO.getInstance();
+        newNotificationDAO.clearTable();
+        try {
+            newNotificationDAO.SaveList(content.getContent());
+        } catch (NullPointerException expected) {
+            // The empty entry has no values to build.
+        }
+
+        assertFalse(DbFactory.getInstance().inTransaction());
+        assertEquals(0, newNotificationDAO.getNotificacao().size());
     }
 
     @Test

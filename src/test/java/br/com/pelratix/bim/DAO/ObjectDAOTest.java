@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +47,8 @@ public class ObjectDAOTest {
     private static final String PASTA = "projectRepository.entry/vendas/Comercial/";
 
     private final ObjectMapper objectMapper = ObjectMapperFactory.getInstance();
+    private DashBoardDAO dashBoardDAO;
+    private MapsDAO mapsDAO;
 
     @Before
     public void setUp() {
@@ -54,7 +57,15 @@ public class ObjectDAOTest {
 
     @After
     public void tearDown() {
+        // These two DAOs open their own connection; it is closed so the next test opens its own.
+        if (dashBoardDAO != null) dashBoardDAO.close();
+        if (mapsDAO != null) mapsDAO.close();
         DbFactory.closeInstance();
+    }
+
+    /** Cursors and connections not yet closed, as Robolectric's CloseGuard counts them. */
+    private static int openGuards() {
+        return ShadowCloseGuard.getErrors().size();
     }
 
     private static String json(String s) {
@@ -109,6 +120,12 @@ public class ObjectDAOTest {
         assertEquals(Arrays.asList("[Regiao].[Sul]"), filter.getMembers());
         assertEquals(Arrays.asList(41, 42), stored.getFiltersList());
         assertEquals(Arrays.asList(41), stored.getFixedFiltersList());
+
+        // The older screens look the row up through DashBoardDAO; the lookup closes its cursor.
+        dashBoardDAO = DashBoardDAO.getInstance(RuntimeEnvironment.getApplication());
+        int open = openGuards();
+        assertEquals("Painel Comercial", dashBoardDAO.getDashBoardByPath(PASTA + "Painel Comercial.dashboard").getTitle());
+        assertEquals(open, openGuards());
     }
 
     @Test
@@ -150,5 +167,12 @@ public class ObjectDAOTest {
         assertEquals(-3.119, storedPoint.getCoordinate_x(), 0);
         assertEquals("pin-azul", storedPoint.getIcon());
         assertEquals("<b>Loja Manaus</b>", MapsPointsDAO.getInstance().getEscapadContent("Loja Manaus", path));
+
+        // The map screen's lookups of the one map and the one point close their cursors.
+        mapsDAO = MapsDAO.getInstance(RuntimeEnvironment.getApplication());
+        int open = openGuards();
+        assertEquals(4, mapsDAO.getMapsByPath(path).getZoomStart());
+        assertEquals("Loja Manaus", MapsPointsDAO.getInstance().getMapsPointsById((int) mapsPoints.getId()).getTitle());
+        assertEquals(open, openGuards());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.List;
 
@@ -62,6 +63,10 @@ public class SettingProfileProjetoDAOTest {
         settingDAO.Update(eTag);
 
         assertEquals("def", settingDAO.getSettingByKey("eTagLogin").getValue());
+        // Each lookup closes its cursor (Robolectric's CloseGuard counts those left open).
+        int open = ShadowCloseGuard.getErrors().size();
+        settingDAO.getSettingByKey("eTagLogin");
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test

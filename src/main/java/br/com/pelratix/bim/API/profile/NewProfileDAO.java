@@ -114,8 +114,10 @@ public class NewProfileDAO extends BaseDAO<NewProfile> {
             c.moveToFirst();
             p = fillObject(c);
         } else {
+            c.close();
             c = instance.db.rawQuery("select * from " + getTableName(), null);
             if (c.getCount() > 0) {
+                c.close();
                 return p;
             } else {
                 p = new NewProfile();

@@ -67,6 +67,7 @@ public class SettingDAO extends BaseDAO<Setting> {
         if (c.getCount() == 1) {
             c.moveToFirst();
             setting = fillObject(c);
+            c.close();
         } else {
             c.close();
             return null;
