@@ -94,7 +94,7 @@ public class Estruturas extends Utils implements OnClickListener{
 	 * removes one. Reaching 0 leaves the activity.
 	 */
 	private int pos;
-	private JSONArray diretorios;
+	private JSONArray diretorios = new JSONArray();
 	private JSONArray title;
 	/**
 	 * Snapshots of each visited folder's list contents, keyed by depth. JSONArray.put at an index
@@ -156,9 +156,9 @@ public class Estruturas extends Utils implements OnClickListener{
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-    	// State goes to the static stateBundle, not to savedInstanceState. Any exception is
-    	// swallowed so super still runs; for instance diretorios stays null until a refresh has
-    	// finished, which makes toString throw and skips the whole save.
+    	// State goes to savedInstanceState under strInstance, read back in onCreate. Any exception
+    	// is swallowed so super still runs; diretorios stays an empty array until a refresh has
+    	// finished.
     	try {
     		JSONObject obj = new JSONObject();
     		obj.put("id_proj", id_proj);
@@ -167,7 +167,8 @@ public class Estruturas extends Utils implements OnClickListener{
     		obj.put("title",title.toString());
     		obj.put("back",back.toString());
     		obj.put("nomeProjeto",nomeProjeto);
-    		stateBundle.putString(strInstance, obj.toString());
+    		obj.put("pathFolder",pathFolder.toString());
+    		savedInstanceState.putString(strInstance, obj.toString());
 		} catch (Exception e) {}
 
         super.onSaveInstanceState(savedInstanceState);
@@ -235,12 +236,15 @@ public class Estruturas extends Utils implements OnClickListener{
 			
 			try {
 				JSONObject obj = new JSONObject(savedInstanceState.getString(strInstance));
-				id_proj = obj.getInt("id_user");
+				id_proj = obj.getInt("id_proj");
+				newProjeto = newProjetoDAO.getProjetoById(id_proj);
+				pathFolder = new JSONArray(obj.getString("pathFolder"));
 				pos = obj.getInt("pos");
 				diretorios = new JSONArray(obj.getString("diretorios"));
 				title = new JSONArray(obj.getString("title"));
 				
-				JSONObject o = title.getJSONObject(pos);					
+				// The root has no stored title and keeps the activity's own.
+				JSONObject o = pos > 1 ? title.getJSONObject(pos) : new JSONObject().put("title", getTitle());
 				setTitle(o.getString("title"));
 				
 				// A title made only of digits is shown as the personal folder label instead of the
@@ -251,10 +255,22 @@ public class Estruturas extends Utils implements OnClickListener{
 				
 				back = new JSONArray(obj.getString("back"));
 				nomeProjeto = obj.getString("nomeProjeto");
+				
+				// The lists come from the snapshot of the open folder, and backListChild is built
+				// again from the project's tree down the saved folder paths.
+				Child children = new Child();
+				children.setChildList(newProjeto.getChildList());
+				backListChild.add(children);
+				for (int d = 2; d <= pos; d++) {
+					for (Child c : children.getChildList()) {
+						if (c.getPath().equals(pathFolder.getJSONObject(d).getString("path"))) children = c;
+					}
+					backListChild.add(children);
+				}
+				obj = back.getJSONObject(pos);
 			
 				ArrayList<String> nomeDir = new Gson().fromJson(obj.get("nomeDir").toString(), new TypeToken<List<String>>() {}.getType());
 				ArrayList<String> descDir = new Gson().fromJson(obj.get("descDir").toString(), new TypeToken<List<String>>() {}.getType());
-				Child children = backListChild.get(backListChild.size() - 1);
 				ArrayList<String> diretorio = new Gson().fromJson(obj.get("diretorio").toString(), new TypeToken<List<String>>() {}.getType());
 				ArrayList<String> nomeItem = new Gson().fromJson(obj.get("nomeItem").toString(), new TypeToken<List<String>>() {}.getType());
 				
@@ -353,7 +369,7 @@ public class Estruturas extends Utils implements OnClickListener{
 
 			@Override
 			public boolean onClose() {
-				customAdapterProject.getFilter().filter("");
+				if (customAdapterProject != null) customAdapterProject.getFilter().filter("");
 				return true;
 			}
 	    	
@@ -366,7 +382,7 @@ public class Estruturas extends Utils implements OnClickListener{
 	        menuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 	            @Override
 	            public boolean onMenuItemActionCollapse(MenuItem item) {
-	            	customAdapterProject.getFilter().filter("");
+	            	if (customAdapterProject != null) customAdapterProject.getFilter().filter("");
 	                return true;
 	            }
 	            @Override
@@ -379,7 +395,7 @@ public class Estruturas extends Utils implements OnClickListener{
 				
 				@Override
 				public boolean onClose() {					
-					customAdapterProject.getFilter().filter("");
+					if (customAdapterProject != null) customAdapterProject.getFilter().filter("");
 					return true;
 				}
 	    		
@@ -459,7 +475,12 @@ public class Estruturas extends Utils implements OnClickListener{
 					}
 					
 					if (newProjeto.isSync()){									
-						Child c = child.getChildList().get(position);	
+						// Rows skip items not available on mobile, so the child is found by the
+						// row's path, not by its position.
+						Child c = null;
+						for (Child ch : child.getChildList()) {
+							if (ch.getPath().equals(String.valueOf(adapter.getItemAtPosition(position)))) c = ch;
+						}
 						
 						exibeEstrutura(c);						
 					}
@@ -629,7 +650,7 @@ public class Estruturas extends Utils implements OnClickListener{
 								mapsQueryParamsDAO.deleteByPath(path);
 								mapsFiltersDAO.deleteByPath(path);
 								
-								JSONObject filter = Utils.requestWebServiceJSONObject(strAuth, http+"/api/maps/filter-items?content="+path);
+								JSONObject filter = Utils.requestWebServiceJSONObject(strAuth, http+"/api/maps/filter-items?content="+urlEncoded);
 								JSONArray queryParams = obj.getJSONArray("queryParams");
 								
 								for (int c = 0; c < queryParams.length(); c++){
@@ -1409,6 +1430,9 @@ public class Estruturas extends Utils implements OnClickListener{
 				@Override
 			    protected FilterResults performFiltering(CharSequence charSequence) {
 			        FilterResults results = new FilterResults();
+			        // Built in locals on this worker thread; publishResults hands them to the
+			        // fields on the UI thread.
+			        ArrayList<String> nomeDir, descDir, diretorio, nomeItem;
 
 			        if (charSequence == null || charSequence.length() == 0) {
 			            nomeDir = nomeDirOriginal;

@@ -117,6 +117,6 @@ public class EstruturasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	
 	@Override
 	public int getItemViewType(int position) {
-		return listItemObject.get(position).isDiretorio() ? super.getItemViewType(0) : super.getItemViewType(1);
+		return listItemObject.get(position).isDiretorio() ? 0 : 1;
 	}
 }

@@ -6,10 +6,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -225,7 +227,7 @@ public class MapsView extends AppCompatActivity implements OnMapReadyCallback {
 
 		TextView textView = new TextView(this);
 		textView.setText("Tipo de Mapa");
-		textView.setTextSize(getResources().getDimension(R.dimen.infoTitulo));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.infoTitulo));
 
 		List<String> itens = new ArrayList<String>();
 		itens.add("NORMAL");
@@ -454,7 +456,7 @@ public class MapsView extends AppCompatActivity implements OnMapReadyCallback {
 
 			TextView textView = new TextView(this);
 			textView.setText(mapsQueryParams.getCaption() + ":");
-			textView.setTextSize(getResources().getDimension(
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.infoTitulo));
 
 			final Spinner spinner = new Spinner(this);
@@ -562,7 +564,7 @@ public class MapsView extends AppCompatActivity implements OnMapReadyCallback {
 
 				// The full URL, filters included, keys both the stored filter rows and the eTag
 				// setting, so each filter combination has its own cache.
-				String serviceUrl = http + "/api/maps/markers?content=" + path
+				String serviceUrl = http + "/api/maps/markers?content=" + Uri.encode(path)
 						+ keys;
 
 				List<MapsPointsFilters> mapsPointsFiltersList = mapsPointsFiltersDAO

@@ -8,11 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -439,7 +441,7 @@ public class MapsViewTest extends AppCompatActivity implements OnMapReadyCallbac
 
 			TextView textView = new TextView(this);
 			textView.setText(mapsQueryParams.getCaption()+":");
-			textView.setTextSize(getResources().getDimension(R.dimen.infoTitulo));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.infoTitulo));
 
 
 			Spinner spinner = new Spinner(this);
@@ -534,7 +536,7 @@ public class MapsViewTest extends AppCompatActivity implements OnMapReadyCallbac
 				// This URL is also the key for the saved point rows and for the "eTag" + URL
 				// setting. Each distinct filter combination therefore keeps its own cache and its
 				// own eTag.
-				String serviceUrl = http + "/api/maps/markers?content=" + path + keys;
+				String serviceUrl = http + "/api/maps/markers?content=" + Uri.encode(path) + keys;
 
 				List<MapsPointsFilters> list1 = mapsPointsFiltersDAO.getMapsPointsByUrlKeys(serviceUrl);
 

@@ -157,9 +157,6 @@ public class SyncMaps extends AsyncTask<Object, String, String> {
                 // Reads the project with the stored eTag. Its etag is saved only after a 200, once
                 // the points are processed.
                 ResponseAPI responseAPI = Utils.getResponseAPI(Utils.apiProjectsRead(maps.getPath()), eTag);
-                // Old points are deleted before the download, so a later failure leaves the path
-                // with only the points parsed so far.
-                mapsPointsDAO.deleteByPathProjeto(maps.getPath());
                 try {
                     int nRead;
                     byte[] databyte = new byte[20000];
@@ -190,20 +187,29 @@ public class SyncMaps extends AsyncTask<Object, String, String> {
                     fileOutputStream.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // A failed download keeps the old points and ends the task as an error.
+                    throw ex;
                 } finally {
                     // release connection
                     response.close();
                 }
 
+                // Old points are deleted once the download is whole, so a later parse failure
+                // leaves the path with only the points parsed so far.
+                mapsPointsDAO.deleteByPathProjeto(maps.getPath());
+
                 try {
                     JsonFactory jfactory = new JsonFactory();
                     JsonParser jParser = jfactory.createParser(new File(Utils.pathCache + "cacheMapPoints.txt"));
-                    // Expects a top-level array of flat objects. The first call consumes
-                    // START_ARRAY, and nested objects or arrays inside a point are not skipped.
-                    while (jParser.nextToken() != JsonToken.END_ARRAY) {
+                    // Expects a top-level array of flat objects. START_ARRAY is consumed first, so
+                    // an empty array saves no point; nested objects or arrays inside a point are not
+                    // skipped. A null token is the end of the input (an empty or cut file), which
+                    // ends both loops.
+                    jParser.nextToken();
+                    while (jParser.nextToken() != JsonToken.END_ARRAY && jParser.hasCurrentToken()) {
                         MapsPoints mapsPoints = new MapsPoints();
                         mapsPoints.setPath(maps.getPath());
-                        while (jParser.nextToken() != JsonToken.END_OBJECT) {
+                        while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
                             // Jackson also reports the field name on value tokens. A match
                             // advances to the value, so each field is handled once.
                             String fieldname = jParser.getCurrentName();
@@ -267,8 +273,8 @@ public class SyncMaps extends AsyncTask<Object, String, String> {
                 }
             }
 
-            // Also reached after non-200 marker responses and after errors caught by the inner
-            // handlers.
+            // Also reached after non-200 marker responses and after parse errors caught by the
+            // inner handler.
             s = "ok";
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,6 +1,7 @@
 package br.com.pelratix.bim;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
@@ -24,6 +25,7 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static br.com.pelratix.bim.ProjectsJobTest.dialog;
 import static br.com.pelratix.bim.ProjectsJobTest.select;
@@ -253,6 +255,39 @@ public class FoldersJobTest extends AppTestSupport {
             drain();
         } finally {
             fav.removeAll().addAll(saved);
+        }
+    }
+
+    /** The screen made again by the system, as after a rotation: its state saved, a new one restored from it. */
+    static Estruturas recreated(Estruturas e) {
+        Bundle b = new Bundle();
+        e.onSaveInstanceState(b);
+        return Robolectric.buildActivity(Estruturas.class, e.getIntent()).setup(b).get();
+    }
+
+    // Issue 37: a folder row opens its own folder past an item not on mobile; a map whose name has "&" is stored at the pull-down; the open folder survives a rotation.
+    @Test
+    public void foldersOpenByRowAndSurviveRotation() throws Exception {
+        ObjectNode objects = server.store().root.with("objects");
+        objects.set(REPO + "Antigo.analysis", server.store().object(REPO + "Comercial/Faturamento.analysis").deepCopy().put("availableOnMobile", false));
+        try {
+            Estruturas e = openFolders(loginAndSync("ana@example.com", "ana123"));
+            objects.set(REPO + "Mapas/Lojas & Filiais.maps", server.store().object(REPO + "Mapas/Lojas.maps").deepCopy().put("caption", "Lojas & Filiais"));
+            pullDown((SwipeRefreshLayout) e.findViewById(R.id.swipe_refresh_layout));
+            assertEquals("[Pasta pessoal, Comercial, Mapas]", rows(e).toString());
+            row(e, "Mapas").findViewById(R.id.imageDir).performClick();
+            assertEquals("[Cobertura, Lojas & Filiais, Lojas]", rows(e).toString());
+
+            Estruturas again = recreated(e);
+            assertEquals("Mapas", again.getTitle().toString());
+            assertEquals("[Cobertura, Lojas & Filiais, Lojas]", rows(again).toString());
+            again.onBackPressed();
+            assertEquals("[Pasta pessoal, Comercial, Mapas]", rows(again).toString());
+            row(again, "Comercial").findViewById(R.id.imageDir).performClick();
+            assertEquals("[Faturamento por região, Meta Mensal, Painel Comercial]", rows(again).toString());
+        } finally {
+            objects.remove(REPO + "Antigo.analysis");
+            objects.remove(REPO + "Mapas/Lojas & Filiais.maps");
         }
     }
 }

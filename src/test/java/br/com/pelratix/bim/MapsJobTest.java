@@ -104,4 +104,23 @@ public class MapsJobTest extends AppTestSupport {
         assertEquals("[Loja Manaus, Loja Belém, Loja Santarém]", titles(map(openFromFolder(vf, "Mapas", LOJAS, MapsView.class), R.id.map)).toString());
         assertEquals("Mapa Lojas carregado", syncNotice(vf));
     }
+
+    // Issue 37: a map with no points opens empty; a map whose name has "&" gets its filters and points.
+    @Test
+    public void mapsWithNoPointsOrAnAmpersand() throws Exception {
+        ObjectNode objects = server.store().root.with("objects"), lojas = server.store().object(LOJAS);
+        String vazio = "projectRepository.entry/vendas/Mapas/Vazio.maps", filiais = "projectRepository.entry/vendas/Mapas/Lojas & Filiais.maps";
+        ObjectNode none = lojas.deepCopy().put("caption", "Vazio").put("title", "Vazio");
+        none.putArray("points");
+        objects.set(vazio, none);
+        objects.set(filiais, lojas.deepCopy().put("caption", "Lojas & Filiais").put("title", "Lojas & Filiais"));
+        try {
+            ViewFavorite vf = openProject("admin@example.com", "admin123");
+            assertEquals("[]", titles(map(openFromFolder(vf, "Mapas", vazio, MapsView.class), R.id.map)).toString());
+            assertEquals("[Loja Manaus, Loja Belém]", titles(map(openFromFolder(vf, "Mapas", filiais, MapsView.class), R.id.map)).toString());
+        } finally {
+            objects.remove(vazio);
+            objects.remove(filiais);
+        }
+    }
 }

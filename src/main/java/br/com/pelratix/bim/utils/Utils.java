@@ -242,12 +242,12 @@ public class Utils extends Activity {
                 + "?filter=analysis&filter=dashboard&filter=maps&filter=kpi&filter=newmap";
     }
 
-    public static String apiMapsFilterItems(String path) {
-        return apiServer() + "/api/maps/filter-items?content=" + path;
+    public static String apiMapsFilterItems(String path) throws UnsupportedEncodingException {
+        return apiServer() + "/api/maps/filter-items?content=" + enc(path);
     }
 
-    public static String apiMapsMarkers(String path) {
-        return apiServer() + "/api/maps/markers?content=" + path;
+    public static String apiMapsMarkers(String path) throws UnsupportedEncodingException {
+        return apiServer() + "/api/maps/markers?content=" + enc(path);
     }
 
     public static String apiUsers(NewProfile u) {
