@@ -327,6 +327,7 @@ public class Marcador extends Activity {
                                                 textPointY.add(pointY);
                                                 // only a confirmed text becomes an undo step
                                                 controle.add(1);
+                                                invalidate();
                                             }
                                         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {

@@ -222,12 +222,11 @@ public class SyncProjeto extends AsyncTask<Object, Integer, String> {
                                         for (int d = 0; d < filterJsonArray.length(); d++) {
                                             NewMapsFilters newMapsFilters = new NewMapsFilters();
                                             newMapsFilters.setName(queryParam.getName());
-                                            // Each element is a one-pair object. For example
-                                            // {"12":"North"} becomes {12:North}, then s = ["{12",
-                                            // "North}"], giving key "12" and value "North".
-                                            String[] s = filterJsonArray.getJSONObject(d).toString().replaceAll("\"", "").split(":");
-                                            newMapsFilters.setKey(s[0].replace("{", ""));
-                                            newMapsFilters.setValue(s[1].replace("}", ""));
+                                            // Each element is a one-pair object, read as it is. For
+                                            // example {"12":"North"} gives key "12" and value "North".
+                                            String s = filterJsonArray.getJSONObject(d).keys().next();
+                                            newMapsFilters.setKey(s);
+                                            newMapsFilters.setValue(filterJsonArray.getJSONObject(d).getString(s));
                                             newMapsFilters.setPath(path);
                                             nmfdao.Save(newMapsFilters);
                                         }

@@ -192,6 +192,8 @@ public class ViewPagerDashboardList extends RecyclerView.Adapter<RecyclerView.Vi
 
         if(list.size() == 0){
             viewHolder.btnExplorar.setVisibility(View.GONE);
+        } else {
+            viewHolder.btnExplorar.setVisibility(View.VISIBLE);
         }
 
 
@@ -301,6 +303,9 @@ public class ViewPagerDashboardList extends RecyclerView.Adapter<RecyclerView.Vi
 
             viewHolder.snapshot.setTemp(true);
 
+        } else if (viewHolder.snapshot.isTemp()) {
+            // A snapshot still temp shows its file (the placeholder) in this holder's WebView.
+            viewHolder.webView.loadUrl("file://" + fileHtml.getAbsolutePath());
         }
 
 

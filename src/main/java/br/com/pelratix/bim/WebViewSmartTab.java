@@ -1345,9 +1345,9 @@ public class WebViewSmartTab extends AppCompatActivity {
         if (filter.getCountDashFilterMemberByIdFilter() > 0){
         }
         // Labels already selected are left out, so each label sits in exactly one of the two
-        // lists.
+        // lists; a time filter's spinner offers them all, to open on the selected one.
         for (DashFilterMember d:filter.getDashFilterMembers()){
-            if (!listDashFilter.contains(d.getLabel())){
+            if (!listDashFilter.contains(d.getLabel()) || filter.isTimeFilter()){
                 listFilter.add(d.getLabel());
             }
         }

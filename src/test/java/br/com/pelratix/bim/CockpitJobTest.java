@@ -12,6 +12,8 @@ import br.com.pelratix.bim.ViewCockpit.SimpleTabBar;
 import br.com.pelratix.bim.ViewFavorite.FavoriteFragment;
 import br.com.pelratix.bim.ViewFavorite.ViewFavorite;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
 import java.io.File;
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -21,6 +23,8 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CockpitJobTest extends ObjectJobSupport {
@@ -111,6 +115,49 @@ public class CockpitJobTest extends ObjectJobSupport {
         cf.getView().findViewById(R.id.btnFiltrar).performClick();
         settle(() -> card(cards, 0) != null && card(cards, 0).snapshot.getPlainFilter().equals("&plain-filter=%5B%5D"));
         assertFalse(page("Faturamento").isEmpty());
+    }
+
+    /** The server out of reach while a cockpit dashboard's filters load: the loading dialog goes away. */
+    @Test
+    public void filtersWithTheServerOutOfReach() throws Exception {
+        CockpitFragment cf = cockpit(openProject("admin@example.com", "admin123"));
+        dashboardPanel(cf);
+        drain();
+        try {
+            setting("serverUrl", "http://127.0.0.1:1");
+            ((SimpleTabBar) cf.getView().findViewById(R.id.simpleTabBar)).getViewList().get(3).findViewById(R.id.ibFilter).performClick();
+            assertNotNull(sweet("Carregando filtros"));
+            drain();
+            idle(() -> true, 50);
+            assertNull(sweet("Carregando filtros"));
+        } finally {
+            setting("serverUrl", serverUrl());
+        }
+    }
+
+    /** A cockpit dashboard given a new item on the server: opened again, the new item is fetched too. */
+    @Test
+    public void changedDashboardFetchesItsNewItem() throws Exception {
+        String dash = "projectRepository.entry/vendas/Comercial/Painel Comercial.dashboard", added = "projectRepository.entry/vendas/2/Rascunho.analysis";
+        ViewFavorite vf = openProject("admin@example.com", "admin123");
+        CockpitFragment cf = cockpit(vf);
+        dashboardPanel(cf);
+        drain();
+        ArrayNode items = server.store().object(dash).withArray("dashboardItems");
+        items.addObject().put("sourcePath", added).put("sourceType", "image").put("title", "Rascunho").put("caption", "Rascunho")
+                .put("mobileOrder", 3).put("order", 3).put("align", "left").put("text", false).putArray("itemLinks");
+        try {
+            ((AppCompatSpinner) vf.findViewById(R.id.cockpitSpinner)).setSelection(1);
+            settle(() -> cockpit(vf) != cf && cockpit(vf).getView() != null);
+            CockpitFragment second = cockpit(vf);
+            ((AppCompatSpinner) vf.findViewById(R.id.cockpitSpinner)).setSelection(0);
+            settle(() -> cockpit(vf) != second && cockpit(vf).getView() != null);
+            ((SimpleTabBar) cockpit(vf).getView().findViewById(R.id.simpleTabBar)).getViewList().get(3).performClick();
+            settle(() -> setting("eTag" + added + "fromDashboard" + dash) != null);
+            drain();
+        } finally {
+            items.remove(items.size() - 1);
+        }
     }
 
     /** The pages the cockpit's pager holds: the files their WebViews loaded. */

@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import br.com.pelratix.bim.API.maps.NewMapsFilters;
+import br.com.pelratix.bim.API.maps.NewMapsFiltersDAO;
 import br.com.pelratix.bim.DAO.MapsDAO;
 import br.com.pelratix.bim.ViewFavorite.ViewFavorite;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -86,6 +89,21 @@ public class MapsJobTest extends AppTestSupport {
         settle(() -> map2.getMarkers().size() == 2);
         assertEquals("[Loja Manaus, Loja Belém]", titles(map2).toString());
         assertEquals("Lojas", ((TextView) mt.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    /** A map filter's value with a colon is stored whole by the project's sync. */
+    @Test
+    public void filterValueWithAColon() throws Exception {
+        ArrayNode regiao = server.store().object(LOJAS).with("filterItems").withArray("regiao");
+        regiao.addObject().put("CO", "Centro-Oeste: DF");
+        try {
+            openProject("admin@example.com", "admin123");
+            List<NewMapsFilters> stored = NewMapsFiltersDAO.getInstance().getFiltersByPathAndName(LOJAS, "regiao");
+            assertEquals("CO", stored.get(3).getKey());
+            assertEquals("Centro-Oeste: DF", stored.get(3).getValue());
+        } finally {
+            regiao.remove(regiao.size() - 1);
+        }
     }
 
     /** SyncMaps on each opening: server changes replace the stored points; a refused request keeps them. */

@@ -23,6 +23,7 @@ import br.com.pelratix.bim.model.Snapshot;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.net.URLDecoder;
@@ -277,6 +278,34 @@ public class ObjectViewerJobTest extends ObjectJobSupport {
         Shadows.shadowOf(offline).clickMenuItem(R.id.btn_filter);
         LinearLayout bar = (LinearLayout) offline.findViewById(R.id.linearFilter);
         assertEquals("Filtro não disponível em modo offline", ((TextView) bar.getChildAt(0)).getText().toString());
+
+        // the holder of the last card (no links) recycled for the first (a link): "Explorar" shows again
+        offlineCards.scrollToPosition(2);
+        settle(() -> card(offlineCards, 2) != null);
+        ViewPagerDashboardList.ViewHolder last = card(offlineCards, 2);
+        ((ViewPagerDashboardList) offlineCards.getAdapter()).onBindViewHolder(last, 0);
+        assertEquals(View.VISIBLE, last.btnExplorar.getVisibility());
+    }
+
+    /** A time filter with a default member: its editor opens on that member, and Aplicar sends it. */
+    @Test
+    public void timeFilterOpensOnItsDefault() throws Exception {
+        ArrayNode defaults = server.store().object(DASH).with("defaultFilters").withArray("filters");
+        defaults.addObject().put("filter", 41).putArray("members").add("[Tempo].[2023]");
+        try {
+            WebViewSmartTab w = openDashboard();
+            RecyclerView cards = (RecyclerView) w.findViewById(R.id.recyclerView_dashboard_list_item);
+            LinearLayout chips = (LinearLayout) w.findViewById(R.id.linearFilter);
+            settle(() -> chips.getChildCount() == 2);
+            chip(chips, 0).performClick();
+            ViewGroup editor = (ViewGroup) ((ViewGroup) w.findViewById(R.id.linearFilterMembers)).getChildAt(1);
+            idle(() -> true, 1000);
+            assertEquals("2023", spinners(editor).get(0).getSelectedItem());
+            button(editor, "Aplicar").performClick();
+            settle(() -> sent(cards).contains("{\"id\":41,\"members\":[\"[Tempo].[2023]\"]}"));
+        } finally {
+            defaults.remove(defaults.size() - 1);
+        }
     }
 
     /** Logs in as admin, opens Painel Comercial from the favourites (Discover) and waits for its cards. */

@@ -30,6 +30,8 @@ public class DynamicPeriodicitiesUtil {
                 dynamicDashFilter = filterRequestDynamicPeriodicities.execute().get();
             }catch(Exception e){
                 e.printStackTrace();
+                // A failed request leaves an empty filter (fetched again next time), not null.
+                if (dynamicDashFilter == null) dynamicDashFilter = new DashFilter();
             }
         }
     }

@@ -151,11 +151,12 @@ public class FilterRequest {
                         }
                     }
                 }
-                // Any exception stops the loop, so the remaining ids are skipped and this dismiss
-                // call is not reached.
+                // Any exception stops the loop, so the remaining ids are skipped and the dismiss
+                // call is made in the catch.
                 dismissDialog();
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissDialog();
             }
 
             // Always runs, even after an exception, so the callback may receive a partial or empty

@@ -1,5 +1,6 @@
 package br.com.pelratix.bim.ViewCockpit;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Color;
@@ -269,8 +270,10 @@ public class CockpitFragment extends Fragment {
                     final FontAwesome321 fontAwesome = new FontAwesome321();
 
                     // The completion callback is not assumed to run on the UI thread, so all view
-                    // changes are posted to it.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // changes are posted to it; a screen already left gets none.
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {

@@ -103,9 +103,9 @@ public class CockpitFragmentItemDashboard extends Fragment {
             modeNetwork = settingDAO.getSettingByKey("modeNetwork");
         }
 
-        // This runs even without arguments and depends on cockpitPanel having been found above.
+        // This runs even without arguments; with no cockpitPanel found above there is no dashboard.
         newDashBoardDAOT = NewDashBoardDAOT.getInstance();
-        NewDashBoardT dash = newDashBoardDAOT.getDashBoardByPath( cockpitPanel.getPath() );
+        NewDashBoardT dash = cockpitPanel == null ? null : newDashBoardDAOT.getDashBoardByPath( cockpitPanel.getPath() );
         // Any failure here, including no dashboard being found for the path, is only printed, and
         // the fragment still continues.
         try {

@@ -139,8 +139,7 @@ public class ViewDashboardAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup viewGroup) {
 
         // Each position is inflated once and its view cached in listView; convertView is ignored.
-        // Because listView is read by position, positions must first be requested in ascending
-        // order with no gaps.
+        // listView is read at the index where listPosition holds the position, so any order works.
         if(!listPosition.contains(position)) {
 
             ViewHolder viewHolder;
@@ -312,7 +311,7 @@ public class ViewDashboardAdapter extends BaseAdapter {
         }
 
         // On repeat calls this returns the view built on the first call for this position.
-        return listView.get(position);
+        return listView.get(listPosition.indexOf(position));
 
     }
 

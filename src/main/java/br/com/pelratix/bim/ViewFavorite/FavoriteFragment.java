@@ -491,13 +491,11 @@ public class FavoriteFragment extends Fragment {
                                     filterResultObject = filterResult.getJSONObject(d);
                                     mapsFilters = new MapsFilters();
                                     mapsFilters.setName(mapsQueryParams.getName());
-                                    // Each filter entry is a one-key JSON object. Quotes are
-                                    // stripped, then the string is split on the colon, and the
-                                    // braces are trimmed from both ends. For example,
-                                    // {"01":"North"} becomes key 01 and value North.
-                                    String resultString[] = filterResultObject.toString().replaceAll("\"", "").split(":");
-                                    mapsFilters.setKey(resultString[0].replace("{", ""));
-                                    mapsFilters.setValue(resultString[1].replace("}", ""));
+                                    // Each filter entry is a one-key JSON object, read as it is.
+                                    // For example, {"01":"North"} becomes key 01 and value North.
+                                    String resultKey = filterResultObject.keys().next();
+                                    mapsFilters.setKey(resultKey);
+                                    mapsFilters.setValue(filterResultObject.getString(resultKey));
                                     mapsFilters.setPath(favorito.getPath());
                                     mapsFiltersDAO.Save(mapsFilters);
                                 }

@@ -106,6 +106,7 @@ public class AsyncDashItems extends AsyncTask<Object, String, String> {
                 aux.setId(newDashBoardT.getId());
                 aux.setFavorite(newDashBoardT.isFavorite());
                 newDashBoardDAOT.Update(aux);
+                newDashBoardT.setDashBoardItemsList(aux.getDashBoardItemsList());
                 eTag.setValue(responseAPI.getEtag());
                 sdao.Update(eTag);
             }
@@ -114,7 +115,7 @@ public class AsyncDashItems extends AsyncTask<Object, String, String> {
             ex.printStackTrace();
         }
 
-        // Items come from the dashboard read in the constructor, not from aux.
+        // Items come from the dashboard read in the constructor, with aux's items once it changed.
         List<DashBoardItem> dashBoardItemList = newDashBoardT.getDashBoardItemsList();
         NewAnalysisDAO newAnalysisDAO = NewAnalysisDAO.getInstance();
         NewKpiDAO newKpiDAO = NewKpiDAO.getInstance();

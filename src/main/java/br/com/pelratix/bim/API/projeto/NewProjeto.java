@@ -76,6 +76,7 @@ public class NewProjeto extends BaseModel {
     }
 
     public List<String> getFavoritePathList() {
+        favoritePathList = new ArrayList<>();
         return selectFavorites(favoritoList);
     }
 
