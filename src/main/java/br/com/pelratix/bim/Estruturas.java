@@ -676,15 +676,11 @@ public class Estruturas extends Utils implements OnClickListener{
 										MapsFilters mapsFilters = new MapsFilters();
 										mapsFilters.setName(mapsQueryParams.getName());
 										
-										// Each element is read as one key/value pair by stripping
-										// quotes and splitting on ':'. Example: {"12":"North"}
-										// becomes {12:North}, split into "{12" and "North}",
-										// giving key 12 and value North. A colon inside the key or
-										// value makes more pieces, and only the first two are
-										// used.
-										String s[] = filterJsonObject.toString().replaceAll("\"", "").split(":");										
-										mapsFilters.setKey(s[0].replace("{", ""));
-										mapsFilters.setValue(s[1].replace("}", ""));
+										// Each element is one key/value pair, read as it is.
+										// Example: {"12":"North"} gives key 12 and value North.
+										String s = filterJsonObject.keys().next();
+										mapsFilters.setKey(s);
+										mapsFilters.setValue(filterJsonObject.getString(s));
 										mapsFilters.setPath(path);											
 										
 										mapsFiltersDAO.Save(mapsFilters);

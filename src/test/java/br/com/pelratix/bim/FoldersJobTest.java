@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import br.com.pelratix.bim.API.projeto.NewProjetoDAO;
 import br.com.pelratix.bim.DAO.AnalysisDAO;
+import br.com.pelratix.bim.DAO.MapsFiltersDAO;
 import br.com.pelratix.bim.ViewFavorite.ViewFavorite;
+import br.com.pelratix.bim.model.MapsFilters;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -272,8 +274,12 @@ public class FoldersJobTest extends AppTestSupport {
         objects.set(REPO + "Antigo.analysis", server.store().object(REPO + "Comercial/Faturamento.analysis").deepCopy().put("availableOnMobile", false));
         try {
             Estruturas e = openFolders(loginAndSync("ana@example.com", "ana123"));
-            objects.set(REPO + "Mapas/Lojas & Filiais.maps", server.store().object(REPO + "Mapas/Lojas.maps").deepCopy().put("caption", "Lojas & Filiais"));
+            ObjectNode filiais = server.store().object(REPO + "Mapas/Lojas.maps").deepCopy().put("caption", "Lojas & Filiais");
+            filiais.with("filterItems").withArray("regiao").addObject().put("CO", "Centro-Oeste: DF");
+            objects.set(REPO + "Mapas/Lojas & Filiais.maps", filiais);
             pullDown((SwipeRefreshLayout) e.findViewById(R.id.swipe_refresh_layout));
+            List<MapsFilters> regiao = MapsFiltersDAO.getInstance().getFiltersByPathAndName(REPO + "Mapas/Lojas & Filiais.maps", "regiao");
+            assertEquals("Centro-Oeste: DF", regiao.get(regiao.size() - 1).getValue());
             assertEquals("[Pasta pessoal, Comercial, Mapas]", rows(e).toString());
             row(e, "Mapas").findViewById(R.id.imageDir).performClick();
             assertEquals("[Cobertura, Lojas & Filiais, Lojas]", rows(e).toString());
