@@ -27,6 +27,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class AuthenticateEtagGetData extends AsyncTask<Object, String, String> {
 
     private SweetAlertDialog sweetAlertDialog;
 
-    private NewProjetoDAO newProjatoDAO;
+    private NewProjetoDAO newProjetoDAO;
 
     private boolean status;
 
@@ -73,7 +74,7 @@ public class AuthenticateEtagGetData extends AsyncTask<Object, String, String> {
         this.intent = intent;
 
         NewProfileDAO newProfileDAO = NewProfileDAO.getInstance();
-        this.newProjatoDAO = NewProjetoDAO.getInstance();
+        this.newProjetoDAO = NewProjetoDAO.getInstance();
         this.newProfile = newProfileDAO.getProfile();
 
     }
@@ -92,9 +93,9 @@ public class AuthenticateEtagGetData extends AsyncTask<Object, String, String> {
 
         NewProfileDAO newProfileDAO = NewProfileDAO.getInstance();
         this.newProfile = newProfileDAO.getProfile();
-        this.newProjatoDAO = NewProjetoDAO.getInstance();
+        this.newProjetoDAO = NewProjetoDAO.getInstance();
 
-        newProjeto = this.newProjatoDAO.getProjetoById(idProject);
+        newProjeto = this.newProjetoDAO.getProjetoById(idProject);
 
     }
 
@@ -146,21 +147,17 @@ public class AuthenticateEtagGetData extends AsyncTask<Object, String, String> {
 
                     // 304 means unchanged since the stored eTag. Both 200 and 304 go on to the
                     // profile refresh, and any other code yields "error".
-                    if (responseAPI.getCode() == 200 || responseAPI.getCode() == 304) {
+                    if (responseAPI.getCode() == HttpURLConnection.HTTP_OK || responseAPI.getCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
 
                         // Only a 200 carries a body. The eTag is saved after the body parses, so a
                         // parse failure keeps the old eTag.
-                        if(responseAPI.getCode() == 200) {
+                        if(responseAPI.getCode() == HttpURLConnection.HTTP_OK) {
 
                             TypeReference typeReference = new TypeReference<Authenticate>() {
                             };
 
                             ObjectMapper objectMapper = ObjectMapperFactory.getInstance();
                             Authenticate authenticate = objectMapper.readValue(responseAPI.getResponse(), typeReference);
-
-                            List<NewProjeto> projetoList = authenticate.getProjetoList();
-
-                            NewProjetoDAO newProjetoDAO = NewProjetoDAO.getInstance();
 
                             eTag.setValue(responseAPI.getEtag());
                             sdao.Update(eTag);
@@ -223,7 +220,7 @@ public class AuthenticateEtagGetData extends AsyncTask<Object, String, String> {
                                 // empty project list throws, giving "error".
                                 if (!preferences.has("defaultProjectId")) {
 
-                                    NewProjeto newProjetoTemp = newProjatoDAO.getProjetos().get(0);
+                                    NewProjeto newProjetoTemp = newProjetoDAO.getProjetos().get(0);
                                     idProjeto = String.valueOf(newProjetoTemp.getId_externo());
 
                                 } else {
@@ -234,7 +231,7 @@ public class AuthenticateEtagGetData extends AsyncTask<Object, String, String> {
 
                                     } else {
 
-                                        NewProjeto newProjetoTemp = newProjatoDAO.getProjetos().get(0);
+                                        NewProjeto newProjetoTemp = newProjetoDAO.getProjetos().get(0);
                                         idProjeto = String.valueOf(newProjetoTemp.getId_externo());
 
                                     }
@@ -275,7 +272,7 @@ public class AuthenticateEtagGetData extends AsyncTask<Object, String, String> {
                 // and other codes still return "ok".
                 ResponseAPI responseAPI = Utils.getResponseAPI(Utils.apiUsersFavorites(newProfile, newProjeto), eTagLocal);
 
-                if (responseAPI.getCode() == 200) {
+                if (responseAPI.getCode() == HttpURLConnection.HTTP_OK) {
 
                     TypeReference typeReference = new TypeReference<List<Favorito>>() {
                     };
@@ -299,7 +296,7 @@ public class AuthenticateEtagGetData extends AsyncTask<Object, String, String> {
 
                     newProjeto.setFavoritoList(favoritosList);
 
-                    newProjatoDAO.Update(newProjeto);
+                    newProjetoDAO.Update(newProjeto);
 
                     // The eTag is saved last, so a failure earlier leaves the old one and the next
                     // call refetches.
