@@ -276,14 +276,14 @@ public class Login extends Utils implements View.OnClickListener{
             edtPass.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean z   =   false;
+                    boolean handled   =   false;
                     if(event.getAction()==KeyEvent.ACTION_DOWN){
                         if(keyCode==KeyEvent.KEYCODE_ENTER){
                             login();
-                            z=true;
+                            handled=true;
                         }
                     }
-                    return z;
+                    return handled;
                 }
             });
 
@@ -611,7 +611,7 @@ public class Login extends Utils implements View.OnClickListener{
         linearEdtPass.setVisibility(View.GONE);
         linearEdtPass.setEnabled(false);
 
-        View separadorEmailUser     =   (View)findViewById(R.id.separadorEmailUser);
+        View separadorEmailUser     =   findViewById(R.id.separadorEmailUser);
         separadorEmailUser.getLayoutParams().height =   0;
 
 
@@ -977,8 +977,8 @@ public class Login extends Utils implements View.OnClickListener{
 
         @Override
         protected String doInBackground(Object... params) {
-            String email    =   String.valueOf(params[0].toString());
-            String password =   String.valueOf(params[1].toString());
+            String email    =   params[0].toString();
+            String password =   params[1].toString();
 
             try {
                 if(!Utils.isOnline(getContextView()) || !Utils.isConnectedToServer(Utils.apiServer(), 4000))
@@ -1271,8 +1271,8 @@ public class Login extends Utils implements View.OnClickListener{
 
             try {
                 String auth         =   "e:e";
-                this.http    =   String.valueOf(params[0].toString());
-                String strAuth      =   Base64.encodeToString(auth.getBytes(), 0);
+                this.http    =   params[0].toString();
+                String strAuth      =   Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
 
                 JSONObject serviceRes = Utils.requestWebServiceJSONObject(strAuth, this.http+"/api/authentication/login?email=e&password=e");
                 if (!isOnline(getContextView()) || !Utils.isConnectedToServer(this.http, 5000) || (serviceRes!=null && serviceRes.toString().equals("{\"autenticacao\":\"error\"}"))) {
@@ -1364,15 +1364,15 @@ public class Login extends Utils implements View.OnClickListener{
                             }
                         }, "OK", true);
 
-                boolean c   =   false;
+                boolean cloudChecked   =   false;
                 String end  =   "";
                 if(checkCloud.isChecked()){
-                    c   =   true;
+                    cloudChecked   =   true;
                 }else{
                     end =   editEnderecoAutoComplete.getText().toString();
                 }
 
-                if(c==false){
+                if(cloudChecked==false){
                     checkCloud.setChecked(false);
                     checkInbox.setChecked(true);
                     editEnderecoAutoComplete.setText(end);
