@@ -197,8 +197,7 @@ public class CustomListProject extends ArrayAdapter<NewProjeto> implements View.
 		@Override
 		protected String doInBackground(Object... params) {
 			String urlParameters = "userId=" + newProfile.getId_externo();
-			String send = Utils.sendPost(Utils.apiAuthEncond(),Utils.apiRequestMobileAccess(newProjeto), urlParameters, false);
-			return send;
+			return Utils.sendPost(Utils.apiAuthEncond(),Utils.apiRequestMobileAccess(newProjeto), urlParameters, false);
 		}
 
 		@Override

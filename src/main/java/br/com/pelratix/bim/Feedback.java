@@ -45,7 +45,7 @@ public class Feedback extends Utils implements View.OnClickListener {
 		Setting tema = sdao.getSettingByKey("tema");
 		// The "tema" setting must exist and hold a color string Color.parseColor accepts, or
 		// creating the screen fails.
-		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(tema.getValue().toString())));
+		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(tema.getValue())));
 		 
 		Intent i = getIntent();
 		getActionBar().setTitle(i.getStringExtra("title"));
@@ -134,10 +134,10 @@ public class Feedback extends Utils implements View.OnClickListener {
 
         @Override
         protected String doInBackground(Object... params) {
-        	String comment = String.valueOf(params[1].toString());
+        	String comment = params[1].toString();
         	// The float rating goes through its string form, and intValue drops the fraction: 4.0
         	// becomes 4.
-        	BigDecimal rating = new BigDecimal(String.valueOf(params[2].toString()));
+        	BigDecimal rating = new BigDecimal(params[2].toString());
 
         	SettingDAO sdao = SettingDAO.getInstance();
         	String user = sdao.getSettingByKey("userTemp").getValue();
@@ -164,8 +164,7 @@ public class Feedback extends Utils implements View.OnClickListener {
             }
             String urlParameters = "userId="+id_user+"&comment="+encodedComment+"&rating="+rating.intValue()+"";
             String request = http+"/api/feedback";
-            String send = sendPost(strAuth, request, urlParameters, false);
-            return send;
+            return sendPost(strAuth, request, urlParameters, false);
         }
 
         @Override

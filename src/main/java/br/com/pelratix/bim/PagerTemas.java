@@ -30,7 +30,7 @@ public class PagerTemas extends TabActivity {
 		Setting tema = set.getSettingByKey("tema");
         // The action bar color comes from the stored "tema" setting. Color.parseColor throws
         // IllegalArgumentException for a value that is not a color string such as "#RRGGBB".
-        this.getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(tema.getValue().toString())));
+        this.getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(tema.getValue())));
 				
 		final TabHost tabHost = getTabHost();
 
