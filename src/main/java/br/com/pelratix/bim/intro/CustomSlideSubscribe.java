@@ -23,6 +23,8 @@ import br.com.pelratix.bim.utils.Utils;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Final intro slide. It collects name, phone and e-mail and sends a sign-up request, while the
  * account button simply leaves the intro.
@@ -55,11 +57,11 @@ public class CustomSlideSubscribe extends SlideFragment {
                     p = "&personal_phone="+Uri.encode(p);
                     e = "&email="+Uri.encode(e);
 
-                    final String paramenters = n + p + e + "&identificador=criacao-de-conta-mobile&token_rdstation=YOUR_RDSTATION_TOKEN";
+                    final String parameters = n + p + e + "&identificador=criacao-de-conta-mobile&token_rdstation=YOUR_RDSTATION_TOKEN";
 
                     // The e-mail is also passed on its own, without the prefix, for the existence
                     // check.
-                    AsyncSubscribe asyncSubscribe = new AsyncSubscribe(paramenters,email.getText().toString());
+                    AsyncSubscribe asyncSubscribe = new AsyncSubscribe(parameters,email.getText().toString());
                     // Runs on the thread pool so it does not wait behind other AsyncTasks on the
                     // default serial executor.
                     asyncSubscribe.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -106,11 +108,11 @@ public class CustomSlideSubscribe extends SlideFragment {
      */
     public class AsyncSubscribe extends AsyncTask<Object, String, String> {
 
-        private String paramenters;
+        private String parameters;
         private String email;
 
-        public AsyncSubscribe(String paramenters, String email) {
-            this.paramenters = paramenters;
+        public AsyncSubscribe(String parameters, String email) {
+            this.parameters = parameters;
             this.email = email;
         }
 
@@ -126,13 +128,13 @@ public class CustomSlideSubscribe extends SlideFragment {
                 ResponseAPI responseAPI = Utils.getResponseAPI(Utils.apiUsersExists(email));
                 // Only code 200 with the body "true" counts as taken. Any other answer goes on to
                 // the sign-up post.
-                if (responseAPI.getCode() == 200 && responseAPI.getResponse().equals("true")) {
+                if (responseAPI.getCode() == HttpURLConnection.HTTP_OK && responseAPI.getResponse().equals("true")) {
                     return "exists";
                 }
 
                 //INSCRIÇÃO RDSTATION
                 Setting subscribeUrl = SettingDAO.getInstance().getSettingByKey("subscribeUrl");
-                String response = Utils.sendPost("", (subscribeUrl == null ? "https://www.rdstation.com.br" : subscribeUrl.getValue()) + "/api/1.2/conversions?", paramenters, false);
+                String response = Utils.sendPost("", (subscribeUrl == null ? "https://www.rdstation.com.br" : subscribeUrl.getValue()) + "/api/1.2/conversions?", parameters, false);
                 if(response.equals("sucesso")){
                     return "ok";
                 }
