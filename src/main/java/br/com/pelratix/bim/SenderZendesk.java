@@ -57,12 +57,10 @@ public class SenderZendesk implements ReportSender {
 
 
             if (jsonObject.has("DISPLAY")) {
-                JSONObject display = jsonObject.getJSONObject("DISPLAY");
-                object.put("DISPLAY", display);
+                object.put("DISPLAY", jsonObject.getJSONObject("DISPLAY"));
             }
             if (jsonObject.has("INITIAL_CONFIGURATION")) {
-                JSONObject initial_configuration = jsonObject.getJSONObject("INITIAL_CONFIGURATION");
-                object.put("INITIAL_CONFIGURATION", initial_configuration);
+                object.put("INITIAL_CONFIGURATION", jsonObject.getJSONObject("INITIAL_CONFIGURATION"));
             }
             if (jsonObject.has("STACK_TRACE")) {
                 object.put("STACK_TRACE", jsonObject.getString("STACK_TRACE"));
