@@ -851,7 +851,7 @@ public class Login extends Utils implements View.OnClickListener{
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
+        notificationManager.cancel(GcmIntentService.NOTIFICATION_ID);
 
         Setting user    =   sdao.getSettingByKey("user");
         user.setValue("");
