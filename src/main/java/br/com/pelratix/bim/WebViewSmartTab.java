@@ -147,12 +147,12 @@ public class WebViewSmartTab extends AppCompatActivity {
     private ArrayList<String> captionDash, paths, sourceTypeDash;
     private ArrayList<List<ItemLink>> listLinks;
     private ArrayList<ItemObject> listItemObject;
-    private int op, opSync;
+    private int viewMode, syncViewMode;
     private boolean flagShowFilter, menuExpanded = false;
     private RecyclerView mRecyclerView;
     private ViewPagerDashboardList mAdapter;
     private ArrayAdapter<String> adapter;
-    private int j = 0;
+    private int filterEditorOpen = 0;
 
     /**
      * Started on a new thread by checkPermission(0). It waits 150 ms and then captures the current
@@ -242,7 +242,7 @@ public class WebViewSmartTab extends AppCompatActivity {
         String demoString = Demo.DISTRIBUTE_EVENLY.name();
         dashPath = "";
         // A path containing ".dashboard" switches to dashboard mode. The tab style changes, the
-        // list view (op 1) is used and content loads asynchronously.
+        // list view (view mode 1) is used and content loads asynchronously.
         if (path.contains(".dashboard")){
             demoString = Demo.ALWAYS_IN_CENTER.name();
             isDashboard = true;
@@ -346,13 +346,13 @@ public class WebViewSmartTab extends AppCompatActivity {
             heightList = size.y;
         }
 
-        // A single object builds its pager at once in tab mode (op 0).
+        // A single object builds its pager at once in tab mode (view mode 0).
         if (!isDashboard){
-            op = 0;
+            viewMode = 0;
             init(false);
         }
         else{
-            op = 1;
+            viewMode = 1;
         }
     }
 
@@ -404,7 +404,7 @@ public class WebViewSmartTab extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        // init runs only after the lists are filled. In dashboard mode onCreate leaves op at 1 and
+        // init runs only after the lists are filled. In dashboard mode onCreate leaves viewMode at 1 and
         // defers init to this point.
         init(false);
         txt_title = (TextView)findViewById(R.id.txt_title);
@@ -466,7 +466,7 @@ public class WebViewSmartTab extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the content for the current op: 0 is tabs with a pager, 1 is a vertical list. With
+     * Rebuilds the content for the current viewMode: 0 is tabs with a pager, 1 is a vertical list. With
      * existFilter the current snapshots are kept and the filter is applied again.
      */
     public void init(boolean existFilter){
@@ -514,7 +514,7 @@ public class WebViewSmartTab extends AppCompatActivity {
         }
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_dashboard_list_item);
 
-        if (op == 0){
+        if (viewMode == 0){
             ViewGroup tab = (ViewGroup) findViewById(R.id.tab);
             tab.setVisibility(View.VISIBLE);
             menu1.setVisibility(View.VISIBLE);
@@ -569,7 +569,7 @@ public class WebViewSmartTab extends AppCompatActivity {
                 mountFilter();
             }
         }
-        else if (op == 1){
+        else if (viewMode == 1){
             ViewGroup tab = (ViewGroup) findViewById(R.id.tab);
             tab.setVisibility(View.GONE);
             menu1.setVisibility(View.GONE);
@@ -817,10 +817,10 @@ public class WebViewSmartTab extends AppCompatActivity {
                 // Sync also closes an open filter editor and allows a new one to open.
                 if (flagShowFilter){
                     flagShowFilter = false;
-                    j = 0;
+                    filterEditorOpen = 0;
                 }
 
-                opSync = op;
+                syncViewMode = viewMode;
 
                 // Downloads every snapshot again with its current filter.
                 for (Snapshot snapshot : snapshotList) {
@@ -835,14 +835,14 @@ public class WebViewSmartTab extends AppCompatActivity {
                     existFilter1 = true;
                 }
                 // Toggles between tab mode (0) and list mode (1).
-                if (op == 1){
-                    op = 0;
+                if (viewMode == 1){
+                    viewMode = 0;
                     init(existFilter1);
                     item.setIcon(R.drawable.ic_view_headline);
                 }
                 else {
-                    if (op == 0){
-                        op = 1;
+                    if (viewMode == 0){
+                        viewMode = 1;
                         init(existFilter1);
                         item.setIcon(R.drawable.ic_view_column);
                     }
@@ -1118,10 +1118,10 @@ public class WebViewSmartTab extends AppCompatActivity {
     }
 
     /**
-     * The parameter op shadows the view-mode field. 0 captures and shares on a background thread;
+     * An action of 0 captures and shares on a background thread;
      * anything else runs marcador on the UI thread.
      */
-    public void checkPermission(int op){
+    public void checkPermission(int action){
         if(Build.VERSION.SDK_INT>=23){
             int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1131,7 +1131,7 @@ public class WebViewSmartTab extends AppCompatActivity {
             // Both storage permissions are required. Without them the permissions are requested
             // and the action does not run, so the user must tap again after granting.
             if(permissionCheck==PackageManager.PERMISSION_GRANTED&&permissionCheckRead==PackageManager.PERMISSION_GRANTED){
-                if (op == 0){
+                if (action == 0){
                     new Thread(runnable).start();
                 }
                 else{
@@ -1145,7 +1145,7 @@ public class WebViewSmartTab extends AppCompatActivity {
 
         }else{
             // Below API 23 permissions are granted at install, so the action runs directly.
-            if (op == 0){
+            if (action == 0){
                 new Thread(runnable).start();
             }
             else{
@@ -1411,7 +1411,7 @@ public class WebViewSmartTab extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (op == 0){
+                if (viewMode == 0){
                     menu1.setVisibility(View.INVISIBLE);
                 }
                 flagShowFilter = true;
@@ -1430,9 +1430,9 @@ public class WebViewSmartTab extends AppCompatActivity {
                 final DashFilter backFilter = new DashFilter();
                 backFilter.setBand(filter.isBand());
                 backFilter.setDynamic(filter.isDynamic());
-                // j is 1 while a filter editor is open. A click on any other chip does nothing
-                // until Aplicar, Cancelar or the X resets j to 0.
-                if (j == 0){
+                // filterEditorOpen is 1 while a filter editor is open. A click on any other chip does nothing
+                // until Aplicar, Cancelar or the X resets it to 0.
+                if (filterEditorOpen == 0){
                     final ListView listView = new ListView(getContextView());
                     if (filter.isTimeFilter()){
                         final RadioGroup radioGroup = new RadioGroup(getContextView());
@@ -1601,11 +1601,11 @@ public class WebViewSmartTab extends AppCompatActivity {
                         btnAplicar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (op == 0){
+                                if (viewMode == 0){
                                     menu1.setVisibility(View.VISIBLE);
                                 }
                                 linearFilterMembers.removeAllViews();
-                                j = 0;
+                                filterEditorOpen = 0;
                                 mountFilter();
 
                                 // Same chip refresh as the Aplicar button in addButtonOkCancel.
@@ -1639,7 +1639,7 @@ public class WebViewSmartTab extends AppCompatActivity {
                         btnCancelar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (op == 0){
+                                if (viewMode == 0){
                                     menu1.setVisibility(View.VISIBLE);
                                 }
 
@@ -1667,13 +1667,13 @@ public class WebViewSmartTab extends AppCompatActivity {
                                 filter.setDynamic(backFilter.isDynamic());
 
                                 linearFilterMembers.removeAllViews();
-                                j = 0;
+                                filterEditorOpen = 0;
                                 flagShowFilter = false;
                             }
                         });
                     }
                     // Marks the editor as open. It is set after either branch builds its controls.
-                    j=1;
+                    filterEditorOpen=1;
                 }
             }
         });
@@ -1717,7 +1717,7 @@ public class WebViewSmartTab extends AppCompatActivity {
                 final LinearLayout linearFilterMembers = (LinearLayout) findViewById(R.id.linearFilterMembers);
 
                 linearFilterMembers.removeAllViews();
-                j = 0;
+                filterEditorOpen = 0;
                 // Reloads content so the cleared filter takes effect at once, without Aplicar.
                 mountFilter();
             }
@@ -2001,7 +2001,7 @@ public class WebViewSmartTab extends AppCompatActivity {
             public void onClick(View view) {
                 linearFilterMembers.removeAllViews();
                 l.removeAllViews();
-                j = 0;
+                filterEditorOpen = 0;
                 mountFilter();
 
                 int h = (int)Utils.convertDpToPixel(33, getContextView());
@@ -2040,7 +2040,7 @@ public class WebViewSmartTab extends AppCompatActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (op == 0){
+                if (viewMode == 0){
                     menu1.setVisibility(View.VISIBLE);
                 }
 
@@ -2067,7 +2067,7 @@ public class WebViewSmartTab extends AppCompatActivity {
 
                 linearFilterMembers.removeAllViews();
                 l.removeAllViews();
-                j = 0;
+                filterEditorOpen = 0;
                 flagShowFilter = false;
             }
         });
@@ -2250,7 +2250,7 @@ public class WebViewSmartTab extends AppCompatActivity {
 
                         // List mode gets a new adapter that carries the JSON filter string. Tab
                         // mode swaps in the pager adapter built above.
-                        if (op == 1) {
+                        if (viewMode == 1) {
                             mAdapter = new ViewPagerDashboardList((Activity) getContextView(), listItemObject, paths, sourceTypeDash, newDashBoardT, newProjeto, true, jsonArray.toString(), heightList, listLinks, snapshotList, modeNetwork);
 
                             //set the adapter object to the Recyclerview
