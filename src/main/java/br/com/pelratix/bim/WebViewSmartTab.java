@@ -784,7 +784,7 @@ public class WebViewSmartTab extends AppCompatActivity {
 
                             // An 8dp radius on all four corners: each corner takes an x and a y
                             // radius.
-                            float r = Utils.convertDpToPixel((float)8, getContextView());
+                            float r = Utils.convertDpToPixel(8, getContextView());
                             GradientDrawable gradientDrawable = Utils.getGradientDrawable(tema.getValue(), r, r, r, r, r, r, r, r);
                             ImageButton button = new ImageButton(getContextView());
                             button.setBackgroundColor(getResources().getColor(R.color.tema2));
@@ -960,7 +960,7 @@ public class WebViewSmartTab extends AppCompatActivity {
                         @Override
                         public void onItemClick(DialogPlus dialogPlus, Object o, View view, int i) {
                             Snapshot snapshot = snapshotList.get(viewPager.getCurrentItem());
-                            Utils.showItem(context, ((ItemObject)list.get(i)).getPath(), newProjeto, newProfile, true, newDashBoardT.getPath(), snapshot.getFilter().length() > 0, false, snapshot.getPlainFilter());
+                            Utils.showItem(context, list.get(i).getPath(), newProjeto, newProfile, true, newDashBoardT.getPath(), snapshot.getFilter().length() > 0, false, snapshot.getPlainFilter());
                         }
                     };
                     OnDismissListener onDismissListener = new OnDismissListener() {
@@ -975,7 +975,7 @@ public class WebViewSmartTab extends AppCompatActivity {
 
                         }
                     };
-                    Utils.showOnlyContentDialog(context, holder, 17, adapter, onItemClickListener, onDismissListener, onCancelListener, false);
+                    Utils.showOnlyContentDialog(context, holder, Gravity.CENTER, adapter, onItemClickListener, onDismissListener, onCancelListener, false);
                     menu1.toggle(true);
                 }
             });
@@ -1239,8 +1239,7 @@ public class WebViewSmartTab extends AppCompatActivity {
                                 // Every flag is reset before classifying, so a filter object
                                 // reused from an earlier response does not keep a stale band,
                                 // dynamic or fixed state.
-                                for (DashFilter d:dashfilter){
-                                    DashFilter filter = d;
+                                for (DashFilter filter:dashfilter){
                                     // A failure while building one chip skips only that filter.
                                     // The others are still added.
                                     try {
@@ -1250,11 +1249,11 @@ public class WebViewSmartTab extends AppCompatActivity {
                                         // Filters listed in the dashboard's default filter start
                                         // with those members selected. Band and dynamic flags are
                                         // set from the member strings.
-                                        if (listDefaultFilters.contains(d.getId_externo())){
+                                        if (listDefaultFilters.contains(filter.getId_externo())){
                                             // Index into filters, which has the same order as
                                             // listDefaultFilters. The contains check above
                                             // guarantees a match.
-                                            int i = containInArrayListInteger(listDefaultFilters, d.getId_externo());
+                                            int i = containInArrayListInteger(listDefaultFilters, filter.getId_externo());
                                             Filter f = filters.get(i);
                                             List<String> m = f.getMembers();
                                             ArrayList<DashFilterMember> list = new ArrayList<>();
@@ -1280,7 +1279,7 @@ public class WebViewSmartTab extends AppCompatActivity {
                                                 }
                                                 else if (dynamicF.contains(s)){
                                                     filter.setDynamic(true);
-                                                    DashFilterMember dashFilterMember = d.getDashFilterMemberByIdFilterAndValue(s);
+                                                    DashFilterMember dashFilterMember = filter.getDashFilterMemberByIdFilterAndValue(s);
                                                     if (dashFilterMember != null){
                                                         list.add(dashFilterMember);
                                                     }
@@ -1296,7 +1295,7 @@ public class WebViewSmartTab extends AppCompatActivity {
                                             LinearLayout linearLayout = buttonFilter(filter, list);
                                             linearFilter.addView(linearLayout);
                                         }
-                                        else if (listFixed.contains(d.getId_externo())){
+                                        else if (listFixed.contains(filter.getId_externo())){
                                             // A fixed filter without a default starts with no
                                             // members selected.
                                             filter.setFixed(true);
@@ -2213,20 +2212,17 @@ public class WebViewSmartTab extends AppCompatActivity {
                             }
                         }
                         ArrayList<Snapshot> snapshots = new ArrayList<>();
-                        Snapshot s;
                         for (Snapshot snapshot:snapshotList){
-                            // s is the same object as snapshot, so the filter is set on the
-                            // existing snapshots. The snapshots list holds those originals, not
-                            // copies.
-                            s = snapshot;
+                            // The filter is set on the existing snapshots. The snapshots list holds those originals,
+                            // not copies.
                             try {
-                                s.setUrl(snapshot.getUrl());
+                                snapshot.setUrl(snapshot.getUrl());
                                 // Every snapshot gets the same URL-encoded filter. For example,
                                 // [{"id":3,"members":[]}] becomes
                                 // "&plain-filter=%5B%7B%22id%22%3A3%2C%22members%22%3A%5B%5D%7D%5D".
-                                s.setPlainFilter("&plain-filter="+URLEncoder.encode(jsonArray.toString(), "UTF-8"));
-                                s.setFilter("filter");
-                                snapshots.add(s);
+                                snapshot.setPlainFilter("&plain-filter="+URLEncoder.encode(jsonArray.toString(), "UTF-8"));
+                                snapshot.setFilter("filter");
+                                snapshots.add(snapshot);
                             }
                             catch (Exception e){
                                 e.printStackTrace();
