@@ -21,6 +21,7 @@ import br.com.pelratix.bim.R;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -70,43 +71,43 @@ public class AsyncDashItems extends AsyncTask<Object, String, String> {
 
     protected String doInBackground(Object... params) {
         SettingDAO sdao = SettingDAO.getInstance();
-        int dashBool = 0;
-        String pathD = newDashBoardT.getPath();
+        int dashboardCode = 0;
+        String pathDash = newDashBoardT.getPath();
         //Usa a função do sdao para pegar o valor da tag, se o setting solicitado não existe, cria o zerado e salva no banco.
         //A chave da tag é baseada no path.
-        Setting eTag = sdao.getSettingByKey("eTag" + pathD);
+        Setting eTag = sdao.getSettingByKey("eTag" + pathDash);
         if(eTag == null){
-            eTag = new Setting("eTag" + pathD, "");
+            eTag = new Setting("eTag" + pathDash, "");
             sdao.Save(eTag);
         }
         try{
-            ResponseAPI responseAPI = Utils.getResponseAPI(Utils.apiProjectsRead(pathD), eTag);
+            ResponseAPI responseAPI = Utils.getResponseAPI(Utils.apiProjectsRead(pathDash), eTag);
             // Both a different tag and code 200 are required. Any other answer leaves the stored
             // dashboard and tag as they are.
-            if(!responseAPI.getEtag().equals(eTag.getValue()) && responseAPI.getCode()==200){
+            if(!responseAPI.getEtag().equals(eTag.getValue()) && responseAPI.getCode()==HttpURLConnection.HTTP_OK){
                 //ativa a mensagem "Aguarde" e salva a nova tag.
                 publishProgress("200");
                 ObjectMapper objectMapper = ObjectMapperFactory.getInstance();
                 TypeReference<NewDashBoardT> typeReference = new TypeReference<NewDashBoardT>() {};
-                NewDashBoardT aux = objectMapper.readValue(responseAPI.getResponse(), typeReference);
+                NewDashBoardT fetchedDashBoard = objectMapper.readValue(responseAPI.getResponse(), typeReference);
                 // This is set only after parsing succeeds, so a parse failure also skips the item
                 // refresh below.
-                dashBool = 200;
-                aux.setIdProjeto(newProjeto.getId_externo());
+                dashboardCode = HttpURLConnection.HTTP_OK;
+                fetchedDashBoard.setIdProjeto(newProjeto.getId_externo());
 
                 // The filter flag is true exactly when the dashboard has at least one filter.
-                if(aux.getFiltersList().size() > 0){
-                    aux.setFilter(true);
+                if(fetchedDashBoard.getFiltersList().size() > 0){
+                    fetchedDashBoard.setFilter(true);
                 }else{
-                    aux.setFilter(false);
+                    fetchedDashBoard.setFilter(false);
                 }
 
                 // Updating the row in place replaces the stored dashboard (never missing meanwhile).
                 // The tag is updated last, so if anything before it throws, the old tag stays and the next run fetches again.
-                aux.setId(newDashBoardT.getId());
-                aux.setFavorite(newDashBoardT.isFavorite());
-                newDashBoardDAOT.Update(aux);
-                newDashBoardT.setDashBoardItemsList(aux.getDashBoardItemsList());
+                fetchedDashBoard.setId(newDashBoardT.getId());
+                fetchedDashBoard.setFavorite(newDashBoardT.isFavorite());
+                newDashBoardDAOT.Update(fetchedDashBoard);
+                newDashBoardT.setDashBoardItemsList(fetchedDashBoard.getDashBoardItemsList());
                 eTag.setValue(responseAPI.getEtag());
                 sdao.Update(eTag);
             }
@@ -115,7 +116,7 @@ public class AsyncDashItems extends AsyncTask<Object, String, String> {
             ex.printStackTrace();
         }
 
-        // Items come from the dashboard read in the constructor, with aux's items once it changed.
+        // Items come from the dashboard read in the constructor, with the fetched items once it changed.
         List<DashBoardItem> dashBoardItemList = newDashBoardT.getDashBoardItemsList();
         NewAnalysisDAO newAnalysisDAO = NewAnalysisDAO.getInstance();
         NewKpiDAO newKpiDAO = NewKpiDAO.getInstance();
@@ -124,7 +125,7 @@ public class AsyncDashItems extends AsyncTask<Object, String, String> {
         ObjectMapper objectMapper = ObjectMapperFactory.getInstance();
         int cont = 0;
         Boolean checkFavorite;
-        if(dashBool == 200){
+        if(dashboardCode == HttpURLConnection.HTTP_OK){
             for(DashBoardItem dashBoardItem: dashBoardItemList){
                 cont++;
                 publishProgress("Carregando objetos "+cont+" de "+dashBoardItemList.size());
@@ -144,7 +145,7 @@ public class AsyncDashItems extends AsyncTask<Object, String, String> {
 
                 if(!sourcePath.contains(".analysis") && !sourcePath.contains(".kpi"))continue;
                 ResponseAPI responseAPI = Utils.getResponseAPI(Utils.apiProjectsRead(sourcePath), eTagObject);
-                if(responseAPI.getCode()==200){
+                if(responseAPI.getCode()==HttpURLConnection.HTTP_OK){
                     NewAnalysis analysis;
                     if(sourcePath.contains(".analysis")){
                         TypeReference<NewAnalysis> typeReference = new TypeReference<NewAnalysis>() {};

@@ -16,6 +16,8 @@ import br.com.pelratix.bim.model.Snapshot;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -84,27 +86,27 @@ public class AsyncObject extends AsyncTask<Object, String, String> {
         }
         ObjectMapper objectMapper = ObjectMapperFactory.getInstance();
         try{
-            JSONObject ob = Utils.requestWebServiceJSONObjectEtag(Utils.apiAuthEncond(), Utils.apiProjectsRead(snapshot.getPath()), eTagRequest, settingDAO, false);
+            JSONObject serviceResult = Utils.requestWebServiceJSONObjectEtag(Utils.apiAuthEncond(), Utils.apiProjectsRead(snapshot.getPath()), eTagRequest, settingDAO, false);
 
-            if(ob.getInt("authenticate")==200){
-                NewAnalysis aux;
+            if(serviceResult.getInt("authenticate")==HttpURLConnection.HTTP_OK){
+                NewAnalysis analysis;
                 NewKpi newKpi;
                 if(snapshot.getPath().contains(".analysis")){
                     TypeReference<NewAnalysis> typeReference = new TypeReference<NewAnalysis>() {};
-                    aux =  objectMapper.readValue(ob.toString(), typeReference);
+                    analysis =  objectMapper.readValue(serviceResult.toString(), typeReference);
                     // Analyses are compared by "lastDataUpdate". Returning before the setter
                     // leaves the snapshot's stored timestamp unchanged.
-                    if(updateCheck && snapshot.getLastDataModification()<ob.getLong("lastDataUpdate"))return "update";
-                    snapshot.setLastDataModification(ob.getLong("lastDataUpdate"));
+                    if(updateCheck && snapshot.getLastDataModification()<serviceResult.getLong("lastDataUpdate"))return "update";
+                    snapshot.setLastDataModification(serviceResult.getLong("lastDataUpdate"));
                 }else if(snapshot.getPath().contains(".kpi")){
                     TypeReference<NewKpi> typeReference = new TypeReference<NewKpi>() {};
-                    newKpi =  objectMapper.readValue(ob.toString(), typeReference);
+                    newKpi =  objectMapper.readValue(serviceResult.toString(), typeReference);
                     Long datetimeKPI = newKpi.getLastModificationDate();
 
                     // Kpis compare the parsed modification date. A null value fails on unboxing
                     // and ends in the catch below.
                     if(updateCheck && snapshot.getLastDataModification()<datetimeKPI)return "update";
-                    snapshot.setLastDataModification(ob.getLong("lastModificationDate"));
+                    snapshot.setLastDataModification(serviceResult.getLong("lastModificationDate"));
                 }
 
                 if(isDashboard && newDashBoardT.isFilter()){
