@@ -39,6 +39,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -208,7 +209,7 @@ public class SyncProjeto extends AsyncTask<Object, Integer, String> {
                                 ResponseAPI responseAPI = Utils.getResponseAPI(Utils.apiMapsFilterItems(path), eTag);
                                 // Filters are refreshed only on HTTP 200. Otherwise the previously
                                 // stored query params and filters for this path stay untouched.
-                                if (responseAPI.getCode() == 200) {
+                                if (responseAPI.getCode() == HttpURLConnection.HTTP_OK) {
                                     JSONObject filter = new JSONObject(responseAPI.getResponse());
                                     nqpdao.deleteByPath(path);
                                     nmfdao.deleteByPath(path);
