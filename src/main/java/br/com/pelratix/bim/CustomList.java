@@ -107,14 +107,12 @@ public class CustomList extends ArrayAdapter<String> implements
                         Bitmap bitmap = BitmapFactory.decodeFile(file
                                 .getAbsolutePath());
 
-                        double height = (double) ((size.x * 20) / 100);
-                        int i = bitmap.getHeight();
+                        double height = (size.x * 20) / 100;
                         // The scale factor fits the image to the header height and keeps its
                         // aspect ratio. For a 1000x500 image and height 384, the factor is 0.768
                         // and the width is 768.
-                        double dheight = (double) height / (double) i;
-                        i = bitmap.getWidth();
-                        double width = bitmap.getWidth() * dheight;
+                        double scale = height / bitmap.getHeight();
+                        double width = bitmap.getWidth() * scale;
 
                         Bitmap bm = getResizedBitmap(bitmap, (int) height,
                                 (int) width);
@@ -147,11 +145,9 @@ public class CustomList extends ArrayAdapter<String> implements
 
                         // Same calculation as the rotated branch, but it uses size.y. For example,
                         // size.y 1920 gives height 384.
-                        double height = (double) ((size.y * 20) / 100);
-                        int i = bitmap.getHeight();
-                        double dheight = (double) height / (double) i;
-                        i = bitmap.getWidth();
-                        double width = bitmap.getWidth() * dheight;
+                        double height = (size.y * 20) / 100;
+                        double scale = height / bitmap.getHeight();
+                        double width = bitmap.getWidth() * scale;
 
                         Bitmap bm = getResizedBitmap(bitmap, (int) height,
                                 (int) width);
@@ -404,11 +400,9 @@ public class CustomList extends ArrayAdapter<String> implements
 
         canvas.clipPath(path);
 
-        Bitmap sourceBitmap = scaleBitmapImage;
-
-        canvas.drawBitmap(sourceBitmap,
-                new Rect(0, 0, sourceBitmap.getWidth(),
-                        sourceBitmap.getHeight()),
+        canvas.drawBitmap(scaleBitmapImage,
+                new Rect(0, 0, scaleBitmapImage.getWidth(),
+                        scaleBitmapImage.getHeight()),
                 new Rect(0, 0, targetWidth, targetHeight), null);
         return targetBitmap;
     }
