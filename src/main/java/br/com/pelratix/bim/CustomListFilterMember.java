@@ -19,7 +19,7 @@ public class CustomListFilterMember extends ArrayAdapter<String> implements
 
     private final Activity context;
     private ArrayList<String> list;
-    private final WebViewSmartTab viewPagerDashboard;
+    private final WebViewSmartTab smartTab;
     private int id_externo;
 
     public CustomListFilterMember(Activity context, ArrayList<String> list, int id_externo) {
@@ -27,7 +27,7 @@ public class CustomListFilterMember extends ArrayAdapter<String> implements
 
             this.context = context;
         this.list = list;
-        this.viewPagerDashboard = (WebViewSmartTab)context;
+        this.smartTab = (WebViewSmartTab)context;
         this.id_externo = id_externo;
 
 
@@ -69,10 +69,10 @@ public class CustomListFilterMember extends ArrayAdapter<String> implements
 
                     // The name is taken from list before removeListDashFilter is called. Any
                     // failure in these three calls is only printed.
-                    viewPagerDashboard.addListFilter(list.get(position), id_externo);
+                    smartTab.addListFilter(list.get(position), id_externo);
 
-                    viewPagerDashboard.removeListDashFilter(position, id_externo);
-                    viewPagerDashboard.updateCustomListFilterMember();
+                    smartTab.removeListDashFilter(position, id_externo);
+                    smartTab.updateCustomListFilterMember();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
