@@ -17,15 +17,15 @@ import java.net.URLEncoder;
  */
 public class EnviaFavorito extends AsyncTask<Object, String, String> {
 	private Context context;
-	private int id,id_projeto;
+	private int userId,id_projeto;
 	private String path, metodo;
 	private SettingDAO sdao;
 	public boolean status;
 	private int op;
 
-	public EnviaFavorito(Context context, int id, String path, String metodo, int id_projeto, int op) {
+	public EnviaFavorito(Context context, int userId, String path, String metodo, int id_projeto, int op) {
 		this.context = context;
-		this.id = id;
+		this.userId = userId;
 		this.path = path;
 		this.metodo = metodo;
 		this.id_projeto = id_projeto; 
@@ -54,7 +54,7 @@ public class EnviaFavorito extends AsyncTask<Object, String, String> {
 		}
 		String auth = user + ":" + pass;
 		String strAuth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
-		String request = http + "/api/users/"+id+"/favorites";
+		String request = http + "/api/users/"+userId+"/favorites";
 		// If encoding fails, the raw path is sent.
 		String pathEncoded = path;
 		try{

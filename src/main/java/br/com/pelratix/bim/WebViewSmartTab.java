@@ -1196,8 +1196,8 @@ public class WebViewSmartTab extends AppCompatActivity {
      * execute() uses AsyncTask's default serial executor, unlike the dashboard favourite, which
      * goes to the thread pool.
      */
-    public void enviaFavorito(int id, String path, int projectId, String metodo) {
-        EnviaFavorito ef = new EnviaFavorito(this, id, path, metodo, projectId, 0);
+    public void enviaFavorito(int userId, String path, int projectId, String metodo) {
+        EnviaFavorito ef = new EnviaFavorito(this, userId, path, metodo, projectId, 0);
         ef.execute();
     }
 
