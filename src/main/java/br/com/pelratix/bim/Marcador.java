@@ -73,8 +73,8 @@ public class Marcador extends Activity {
         Intent intent = getIntent();
         setTitle(intent.getStringExtra("titulo"));
 
-        RelativeLayout r = (RelativeLayout) findViewById(R.id.imagemFundo);
-        ImageView v = (ImageView) findViewById(R.id.imageViewFundo);
+        RelativeLayout imagemFundo = (RelativeLayout) findViewById(R.id.imagemFundo);
+        ImageView imageViewFundo = (ImageView) findViewById(R.id.imageViewFundo);
 
         // The background image is read from temporary_file.png in the external storage root.
         // decodeFile returns null if the file is missing or unreadable, which leaves the ImageView
@@ -82,18 +82,18 @@ public class Marcador extends Activity {
         File arquivo = new File(Environment.getExternalStorageDirectory() + File.separator + "temporary_file.png");
         Bitmap btm = BitmapFactory.decodeFile(arquivo.getAbsolutePath());
 
-        v.setImageBitmap(btm);
+        imageViewFundo.setImageBitmap(btm);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display d = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         //obtendo a altura e largura do canvas disponível
-        Point p = new Point();
-        d.getSize(p);
+        Point size = new Point();
+        display.getSize(size);
 
         // Locks the screen to the orientation it had at start. A rotation would recreate the
         // activity with a new, empty MyView. ROTATION_90 and ROTATION_270 are treated as
         // landscape.
-        if (d.getRotation() == Surface.ROTATION_90 || d.getRotation() == Surface.ROTATION_270) {
+        if (display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_270) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -116,9 +116,9 @@ public class Marcador extends Activity {
         // 8 = 66, so slot k is hit when x < 66 * k.
         width = ((int) getResources().getDimension(R.dimen.barIconFavoritos)) + 10 + (int) getResources().getDimension(R.dimen.webViewBtnMargin);
 
-        MyView v2 = new MyView(this);
+        MyView myView = new MyView(this);
 
-        r.addView(v2);
+        imagemFundo.addView(myView);
     }
 
     private Context getContextView() {
