@@ -715,9 +715,8 @@ public class ViewFavorite extends AppCompatActivity
             BubbleLayout bubbleLayout = (BubbleLayout) LayoutInflater.from(this).inflate(R.layout.layout_sample_popup, null);
             popupWindow = BubblePopupHelper.create(this, bubbleLayout);
             Point size = Utils.getSizeSystem(this);
-            int tamM = (int) Utils.convertDpToPixel(20, context);
-            int i = size.x - (size.x - tamM);
-            popupWindow.setWidth(size.x - tamM);
+            int margin = (int) Utils.convertDpToPixel(20, context);
+            popupWindow.setWidth(size.x - margin);
         }
     }
 
