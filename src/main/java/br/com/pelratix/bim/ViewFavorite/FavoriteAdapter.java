@@ -94,7 +94,7 @@ public class FavoriteAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Rebinding the holder on every call lets the click listeners, which read finalHolder at
+        // Rebinding the holder on every call lets the click listeners, which read the holder at
         // click time, open the item now shown rather than the one the row was inflated for.
         holder.favoriteObject = favoriteObjects.get(position);
         holder.title.setText(holder.favoriteObject.getTitle());
@@ -123,28 +123,26 @@ public class FavoriteAdapter extends BaseAdapter {
         holder.img.setText(context.getResources().getString(resId));
         holder.img.setTypeface(font);
 
-        final ViewHolder finalHolder = holder;
-
         // Listeners are replaced on each bind, so a recycled row never keeps a handler for an
         // earlier position.
         holder.btnComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.showViewComments(context, finalHolder.favoriteObject.getPath(), newProjeto, true);
+                Utils.showViewComments(context, holder.favoriteObject.getPath(), newProjeto, true);
             }
         });
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.showItem(context, finalHolder.favoriteObject.getPath(), newProjeto, newProfile, false,"",false,false,"");
+                Utils.showItem(context, holder.favoriteObject.getPath(), newProjeto, newProfile, false,"",false,false,"");
             }
         });
 
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.showItem(context, finalHolder.favoriteObject.getPath(), newProjeto, newProfile, false,"",false,false,"");
+                Utils.showItem(context, holder.favoriteObject.getPath(), newProjeto, newProfile, false,"",false,false,"");
             }
         });
 
