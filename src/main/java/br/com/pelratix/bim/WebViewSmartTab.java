@@ -1255,12 +1255,12 @@ public class WebViewSmartTab extends AppCompatActivity {
                                             // guarantees a match.
                                             int i = containInArrayListInteger(listDefaultFilters, filter.getId_externo());
                                             Filter f = filters.get(i);
-                                            List<String> m = f.getMembers();
+                                            List<String> members = f.getMembers();
                                             ArrayList<DashFilterMember> list = new ArrayList<>();
                                             if (listFixed.contains(filter.getId_externo())){
                                                 filter.setFixed(true);
                                             }
-                                            for (String s:m){
+                                            for (String s:members){
                                                 // A default member containing ":" is a band
                                                 // "from:to". Spaces are stripped before each side is
                                                 // looked up. For example, "A : B" looks up "A" and
@@ -1977,10 +1977,10 @@ public class WebViewSmartTab extends AppCompatActivity {
     }
 
     /**
-     * linearFilterMembers here is the inner mode panel and l is the outer editor container.
+     * linearFilterMembers here is the inner mode panel and editorContainer is the outer editor container.
      * Aplicar and Cancelar clear both.
      */
-    private void addButtonOkCancel(final LinearLayout linearFilterMembers, final ArrayList<String> backlistFilter, final ArrayList<String> backListDashFilter, int m, final ArrayList<String> listDashFilter, final LinearLayout linearLayout, final Button button, final DashFilter filter, final Button close, final ArrayList<String> listFilter, final LinearLayout l, final DashFilter backFilter){
+    private void addButtonOkCancel(final LinearLayout linearFilterMembers, final ArrayList<String> backlistFilter, final ArrayList<String> backListDashFilter, int m, final ArrayList<String> listDashFilter, final LinearLayout linearLayout, final Button button, final DashFilter filter, final Button close, final ArrayList<String> listFilter, final LinearLayout editorContainer, final DashFilter backFilter){
         LinearLayout.LayoutParams paramsBtns = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramsBtns.setMargins(m,m,m,m);
         LinearLayout btns = new LinearLayout(getContextView());
@@ -1999,7 +1999,7 @@ public class WebViewSmartTab extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 linearFilterMembers.removeAllViews();
-                l.removeAllViews();
+                editorContainer.removeAllViews();
                 filterEditorOpen = 0;
                 mountFilter();
 
@@ -2065,7 +2065,7 @@ public class WebViewSmartTab extends AppCompatActivity {
                 filter.setDynamic(backFilter.isDynamic());
 
                 linearFilterMembers.removeAllViews();
-                l.removeAllViews();
+                editorContainer.removeAllViews();
                 filterEditorOpen = 0;
                 flagShowFilter = false;
             }
