@@ -103,10 +103,10 @@ public class ViewLinks extends Activity {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        boolean r = true;
+        boolean handled = true;
         // The settings item is consumed without any action.
         if (id == R.id.action_settings) {
-            r = true;
+            handled = true;
         }else{
 
             // Up navigation behaves like the back key. The super call still runs afterwards.
@@ -114,10 +114,10 @@ public class ViewLinks extends Activity {
                 onBackPressed();
             }
 
-            r = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return r;
+        return handled;
 
     }
 
