@@ -158,7 +158,7 @@ public class WebViewSmartTab extends AppCompatActivity {
      * Started on a new thread by checkPermission(0). It waits 150 ms and then captures the current
      * page's web view with the flag set to true.
      */
-    private Runnable runnable = new Runnable(){
+    private Runnable shareCapture = new Runnable(){
 
         @Override
         public void run() {
@@ -1132,7 +1132,7 @@ public class WebViewSmartTab extends AppCompatActivity {
             // and the action does not run, so the user must tap again after granting.
             if(permissionCheck==PackageManager.PERMISSION_GRANTED&&permissionCheckRead==PackageManager.PERMISSION_GRANTED){
                 if (action == 0){
-                    new Thread(runnable).start();
+                    new Thread(shareCapture).start();
                 }
                 else{
                     runOnUiThread(marcador);
@@ -1146,7 +1146,7 @@ public class WebViewSmartTab extends AppCompatActivity {
         }else{
             // Below API 23 permissions are granted at install, so the action runs directly.
             if (action == 0){
-                new Thread(runnable).start();
+                new Thread(shareCapture).start();
             }
             else{
                 runOnUiThread(marcador);
@@ -1211,9 +1211,9 @@ public class WebViewSmartTab extends AppCompatActivity {
 
             try {
                 List<DashFilterMember> dynamicFilters = DynamicPeriodicitiesUtil.getDynamicDashFilter().getDashFilterMembers();
-                final ArrayList<String> dynamicF = new ArrayList<>();
+                final ArrayList<String> dynamicLabels = new ArrayList<>();
                 for (DashFilterMember dashFilterMember:dynamicFilters){
-                    dynamicF.add(dashFilterMember.getLabel());
+                    dynamicLabels.add(dashFilterMember.getLabel());
                 }
 
                 List<Integer> listFilterAll = newDashBoardT.getFiltersList();
@@ -1277,7 +1277,7 @@ public class WebViewSmartTab extends AppCompatActivity {
                                                         list.add(dashFilterMember);
                                                     }
                                                 }
-                                                else if (dynamicF.contains(s)){
+                                                else if (dynamicLabels.contains(s)){
                                                     filter.setDynamic(true);
                                                     DashFilterMember dashFilterMember = filter.getDashFilterMemberByIdFilterAndValue(s);
                                                     if (dashFilterMember != null){
