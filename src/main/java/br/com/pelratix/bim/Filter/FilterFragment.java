@@ -132,9 +132,9 @@ public class FilterFragment extends Fragment {
             // search there.
             if (dashFilter.getId_externo() == filter.getFilter()) {
                 //Procura o filtro que está sendo realizado
-                List<String> m = filter.getMembers();
+                List<String> members = filter.getMembers();
                 //Pega a lista de status (filters do get filers)
-                for (String s : m) {
+                for (String s : members) {
                     //Caso esta string contenha : é um filtro de faixa
                     if (s.contains(":")) {
                         // Each member is classified in a fixed order: a ':' means band, then a
@@ -143,10 +143,10 @@ public class FilterFragment extends Fragment {
                         // only the first two parts are used, so "A : B" looks up "A" and "B".
                         dashFilter.setBand(true);
                         //Separo os dados
-                        String[] ss = s.split(":");
+                        String[] bandEnds = s.split(":");
                         //Seleciono a opção de filto default de acordo com o resultado da busca
-                        selectedBandDe = dashFilter.getDashFilterMemberByIdFilterAndValue(ss[0].replaceAll(" ", ""));
-                        selectedBandAte = dashFilter.getDashFilterMemberByIdFilterAndValue(ss[1].replaceAll(" ", ""));
+                        selectedBandDe = dashFilter.getDashFilterMemberByIdFilterAndValue(bandEnds[0].replaceAll(" ", ""));
+                        selectedBandAte = dashFilter.getDashFilterMemberByIdFilterAndValue(bandEnds[1].replaceAll(" ", ""));
                     //Senão se o filtro é dinamico
                     } else if (listStringDynamicValue.contains(s) == true) {
                         dashFilter.setDynamic(true);
@@ -154,14 +154,14 @@ public class FilterFragment extends Fragment {
                     //Senão, é filtro default
                     } else {
                         //Buscamos o membro no filtro default
-                        DashFilterMember defaultFilterm = dashFilter.getDashFilterMemberByIdFilterAndValue(s);
+                        DashFilterMember defaultMember = dashFilter.getDashFilterMemberByIdFilterAndValue(s);
                         //Se existe algum filtro default
-                        if (defaultFilterm != null) {
+                        if (defaultMember != null) {
                             //Se for tipo tempo
                             if (dashFilter.isTimeFilter()) {
-                                listSelectedNormal.add(defaultFilterm);
+                                listSelectedNormal.add(defaultMember);
                             } else {
-                                listSelected.add(defaultFilterm);
+                                listSelected.add(defaultMember);
                             }
                         }
                     }
@@ -178,7 +178,7 @@ public class FilterFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_filter_fragment_item_content_time, container, false);
             final RelativeLayout llDynamic = (RelativeLayout) rootView.findViewById(R.id.llDynamic);
             LinearLayout llBand = (LinearLayout) rootView.findViewById(R.id.llBand);
-            RelativeLayout llNomral = (RelativeLayout) rootView.findViewById(R.id.llNormal);
+            RelativeLayout llNormal = (RelativeLayout) rootView.findViewById(R.id.llNormal);
 
 
             //INICIO CONFIGURAÇÃO DINÂMICA
@@ -227,7 +227,7 @@ public class FilterFragment extends Fragment {
                 rbDynamic.setChecked(true);
                 llDynamic.setVisibility(View.VISIBLE);
                 llBand.setVisibility(View.GONE);
-                llNomral.setVisibility(View.GONE);
+                llNormal.setVisibility(View.GONE);
             }
 
             ///FIM CONFIGURAÇÃO DINAMICA
@@ -281,15 +281,15 @@ public class FilterFragment extends Fragment {
             acBandDe.setAdapter(adapterBand);
             acBandAte.setAdapter(adapterBand);
 
-            Button btCloseBandDe = (Button) rootView.findViewById(R.id.dropDownBandDe);
-            btCloseBandDe.setOnClickListener(new View.OnClickListener() {
+            Button dropDownBandDe = (Button) rootView.findViewById(R.id.dropDownBandDe);
+            dropDownBandDe.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDropDown(acBandDe);
                 }
             });
-            Button btCloseBandAte = (Button) rootView.findViewById(R.id.dropDownBandAte);
-            btCloseBandAte.setOnClickListener(new View.OnClickListener() {
+            Button dropDownBandAte = (Button) rootView.findViewById(R.id.dropDownBandAte);
+            dropDownBandAte.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDropDown(acBandAte);
@@ -304,7 +304,7 @@ public class FilterFragment extends Fragment {
                 rbBand.setChecked(true);
                 llDynamic.setVisibility(View.GONE);
                 llBand.setVisibility(View.VISIBLE);
-                llNomral.setVisibility(View.GONE);
+                llNormal.setVisibility(View.GONE);
             }
 
 
@@ -314,8 +314,8 @@ public class FilterFragment extends Fragment {
             //INICIO NORMAL
             //Busco o auto complete do normal
             final AppCompatAutoCompleteTextView acNormal = (AppCompatAutoCompleteTextView) rootView.findViewById(R.id.acNormal);
-            Button btCloseNormal = (Button) rootView.findViewById(R.id.dropDownNormal);
-            btCloseNormal.setOnClickListener(new View.OnClickListener() {
+            Button dropDownNormal = (Button) rootView.findViewById(R.id.dropDownNormal);
+            dropDownNormal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDropDown(acNormal);
@@ -386,7 +386,7 @@ public class FilterFragment extends Fragment {
                 rbNormal.setChecked(true);
                 llDynamic.setVisibility(View.GONE);
                 llBand.setVisibility(View.GONE);
-                llNomral.setVisibility(View.VISIBLE);
+                llNormal.setVisibility(View.VISIBLE);
 
             }
 
@@ -399,7 +399,7 @@ public class FilterFragment extends Fragment {
                     llDynamic.setVisibility(View.VISIBLE);
 
                     llBand.setVisibility(View.GONE);
-                    llNomral.setVisibility(View.GONE);
+                    llNormal.setVisibility(View.GONE);
                     dashFilter.setDynamic(true);
                     dashFilter.setBand(false);
                 }
@@ -410,7 +410,7 @@ public class FilterFragment extends Fragment {
                     llDynamic.setVisibility(View.GONE);
 
                     llBand.setVisibility(View.VISIBLE);
-                    llNomral.setVisibility(View.GONE);
+                    llNormal.setVisibility(View.GONE);
                     dashFilter.setDynamic(false);
                     dashFilter.setBand(true);
                 }
@@ -421,7 +421,7 @@ public class FilterFragment extends Fragment {
                     llDynamic.setVisibility(View.GONE);
 
                     llBand.setVisibility(View.GONE);
-                    llNomral.setVisibility(View.VISIBLE);
+                    llNormal.setVisibility(View.VISIBLE);
                     dashFilter.setDynamic(false);
                     dashFilter.setBand(false);
                 }
