@@ -63,13 +63,13 @@ public class CockpitSpinnerAdapter extends ArrayAdapter<Cockpit> {
      * Both the closed spinner and its dropdown use one layout. The dropdown draws black text and
      * icon on white; the closed view draws white on transparent.
      */
-    public View getCustomView(int position, View convertView, ViewGroup parent, boolean isDopDownView) {
+    public View getCustomView(int position, View convertView, ViewGroup parent, boolean isDropDownView) {
 
         ViewHolder holder;
 
         int colorResource = R.color.white;
 
-        if(isDopDownView)
+        if(isDropDownView)
             colorResource = R.color.black;
 
         // The holder is created once per inflated view and carried in its tag. All holder fields
@@ -96,7 +96,7 @@ public class CockpitSpinnerAdapter extends ArrayAdapter<Cockpit> {
                 .sizeDp(25).color(context.getResources().getColor(colorResource));
         holder.image_view_profile.setImageDrawable(iconDrawable);
 
-        if(isDopDownView)
+        if(isDropDownView)
             convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
         else
             convertView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
