@@ -288,32 +288,32 @@ public class CockpitFragment extends Fragment {
                                 stbFilter.removeAllViews();
                                 stbFilter.setupWithViewPager(vpFilter);
 
-                                // d walks filterList in step with the tab views, which assumes one
+                                // tabIndex walks filterList in step with the tab views, which assumes one
                                 // tab per filter in the same order.
-                                int d = 0;
+                                int tabIndex = 0;
                                 for (View view : stbFilter.getViewList()) {
 
                                     TextView textView = (TextView) view.findViewById(R.id.tvText);
                                     ImageView imageView = (ImageView) view.findViewById(R.id.ivImage);
                                     LinearLayout llBack = (LinearLayout) view.findViewById(R.id.llBack);
 
-                                    DashFilter dashFilter = filterList.get(d);
+                                    DashFilter dashFilter = filterList.get(tabIndex);
 
-                                    DefaultFilter filterTemp = newDashBoardT.getDefaultFilter();
+                                    DefaultFilter defaultFilter = newDashBoardT.getDefaultFilter();
 
-                                    List<Filter> filterListTemp = filterTemp.getFilters();
-                                    for (Filter filterItem : filterListTemp) {
+                                    List<Filter> defaultFilters = defaultFilter.getFilters();
+                                    for (Filter filterItem : defaultFilters) {
                                         // A tab is highlighted when the dashboard's default filter
                                         // refers to this filter's id. The icon name has hyphens
                                         // removed, so "map-marker" is looked up as "mapmarker".
                                         if (dashFilter.getId_externo() == filterItem.getFilter()) {
                                             llBack.setBackgroundResource(R.drawable.filtershape);
                                             textView.setTextColor(getActivity().getResources().getColor(R.color.white));
-                                            imageView.setImageDrawable(new IconicsDrawable(getActivity(), fontAwesome.getIcon(filterList.get(d).getIcon().replace("-", ""))).sizeDp(20).color(Color.WHITE));
+                                            imageView.setImageDrawable(new IconicsDrawable(getActivity(), fontAwesome.getIcon(filterList.get(tabIndex).getIcon().replace("-", ""))).sizeDp(20).color(Color.WHITE));
                                         }
                                     }
 
-                                    d++;
+                                    tabIndex++;
                                 }
 
                                 // The listener is replaced on every reload so it refers to the
@@ -334,10 +334,10 @@ public class CockpitFragment extends Fragment {
 
                                                 JSONObject jsonObject = fragment.mountFilter();
 
-                                                View view1 = viewList.get(count);
-                                                TextView textView = (TextView) view1.findViewById(R.id.tvText);
-                                                ImageView imageView = (ImageView) view1.findViewById(R.id.ivImage);
-                                                LinearLayout llBack = (LinearLayout) view1.findViewById(R.id.llBack);
+                                                View tabView = viewList.get(count);
+                                                TextView textView = (TextView) tabView.findViewById(R.id.tvText);
+                                                ImageView imageView = (ImageView) tabView.findViewById(R.id.ivImage);
+                                                LinearLayout llBack = (LinearLayout) tabView.findViewById(R.id.llBack);
 
                                                 // A null result means this filter has no value.
                                                 // Nothing is added, and the tab goes back to white
@@ -364,8 +364,8 @@ public class CockpitFragment extends Fragment {
                                         // The combined filter array goes to the dashboard page
                                         // whose path matches the dashboard that opened the
                                         // overlay.
-                                        CockpitFragmentItemDashboard c = cockpitPagerAdapter.getDashboardFragment(newDashBoardT.getPath());
-                                        c.setFilter(jsonArray, getActivity());
+                                        CockpitFragmentItemDashboard dashboardFragment = cockpitPagerAdapter.getDashboardFragment(newDashBoardT.getPath());
+                                        dashboardFragment.setFilter(jsonArray, getActivity());
 
                                         llFilter.setVisibility(View.GONE);
 
