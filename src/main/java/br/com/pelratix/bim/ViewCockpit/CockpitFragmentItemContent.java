@@ -134,8 +134,8 @@ public class CockpitFragmentItemContent extends Fragment {
         // marked temporary so the branch below is skipped.
         if (!fileHtml.exists() || s.getFilter().equals("filter")) {
             Utils.copyTofolder(getActivity(), "teste.html", s.getFileTitle() + ".html");
-            File f2 = new File( Utils.pathCache + "ellipsis.gif" );
-            if (!f2.exists()) {
+            File fileEllipsis = new File( Utils.pathCache + "ellipsis.gif" );
+            if (!fileEllipsis.exists()) {
                 Utils.copyTofolder(getActivity(), "ellipsis.gif", "ellipsis.gif");
             }
             webView.loadUrl("file://" + fileHtml.getAbsolutePath());
@@ -151,7 +151,7 @@ public class CockpitFragmentItemContent extends Fragment {
 
             // Shows the cached page at once, then refreshes it in the background.
             AsyncObject asyncObject = new AsyncObject(
-                    (getActivity()),
+                    getActivity(),
                     s,
                     true,
                     false,
@@ -174,7 +174,7 @@ public class CockpitFragmentItemContent extends Fragment {
             if (Utils.isOnline(getActivity()) && modeNetwork != null  &&
                 modeNetwork.getValue().equals("1")) {
                 Utils.downloadObject(
-                        (getActivity()),
+                        getActivity(),
                         s,
                         false,
                         true,

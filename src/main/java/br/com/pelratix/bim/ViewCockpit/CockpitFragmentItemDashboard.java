@@ -109,7 +109,7 @@ public class CockpitFragmentItemDashboard extends Fragment {
         // Any failure here, including no dashboard being found for the path, is only printed, and
         // the fragment still continues.
         try {
-            AsyncDashItems asyncDashItems = new AsyncDashItems((getActivity()), newProjeto, dash.getPath());
+            AsyncDashItems asyncDashItems = new AsyncDashItems(getActivity(), newProjeto, dash.getPath());
             asyncDashItems.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
         } catch (Exception e) {
             e.printStackTrace();
