@@ -20,6 +20,7 @@ import br.com.pelratix.bim.utils.Utils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +95,7 @@ public class AsyncFilter extends AsyncTask<Object, String, String> {
                 ResponseAPI responseAPI = Utils.getResponseAPI(Utils.apiFilters(idFilter), etagSetting);
                 // Only a 200 response is processed. Any other code leaves both the filter and its
                 // stored ETag untouched.
-                if (responseAPI.getCode() == 200) {
+                if (responseAPI.getCode() == HttpURLConnection.HTTP_OK) {
                     DashFilter dashFilter = objectMapper.readValue(responseAPI.getResponse(), typeReference);
 
                     // obter dashfiltermember
@@ -104,7 +105,7 @@ public class AsyncFilter extends AsyncTask<Object, String, String> {
                         settingDAO.Save(etagSettingMember);
                     }
                     ResponseAPI responseAPIMember = Utils.getResponseAPI(Utils.apiFiltersIdMembers(idFilter), etagSettingMember);
-                    if (responseAPIMember.getCode() == 200) {
+                    if (responseAPIMember.getCode() == HttpURLConnection.HTTP_OK) {
                         JSONObject jsonObject = new JSONObject(responseAPIMember.getResponse());
                         ArrayList<String> currentMembersValue = new ArrayList<>();
                         // The current user's selected values are collected first, so the members

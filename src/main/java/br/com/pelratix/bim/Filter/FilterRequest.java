@@ -14,6 +14,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -98,7 +99,7 @@ public class FilterRequest {
 
                     // Only a 200 reply yields a filter. Any other code skips this id without an
                     // entry or an error.
-                    if (responseAPI.getCode() == 200) {
+                    if (responseAPI.getCode() == HttpURLConnection.HTTP_OK) {
                         DashFilter dashFilter = mapper.readValue(responseAPI.getResponse(), dashFilterReference);
 
                         if (!FilterRequest.this.loadMembers) {
@@ -112,7 +113,7 @@ public class FilterRequest {
                                     eTagFilterIdMember
                             );
 
-                            if (responseAPIMember.getCode() == 200) {
+                            if (responseAPIMember.getCode() == HttpURLConnection.HTTP_OK) {
                                 JSONObject jsonObject = new JSONObject(responseAPIMember.getResponse());
 
                                 ArrayList<String> currentUserFiltersList = new ArrayList<>();

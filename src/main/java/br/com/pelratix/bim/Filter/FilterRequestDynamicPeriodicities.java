@@ -13,6 +13,7 @@ import br.com.pelratix.bim.utils.Utils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class FilterRequestDynamicPeriodicities extends AsyncTask<String, String,
 
         try {
             ResponseAPI response = Utils.getResponseAPI(Utils.apiFiltersDynamicPeriodicities(), settingETag);
-            if (response.getCode() == 200) {
+            if (response.getCode() == HttpURLConnection.HTTP_OK) {
                 List<DashFilterMember> members = mapper.readValue(response.getResponse(), typeRefMember);
                 for (DashFilterMember member : members) {
                     // Every member gets filter id 0.
