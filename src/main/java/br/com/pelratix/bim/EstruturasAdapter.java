@@ -46,12 +46,12 @@ public class EstruturasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Provide reference to the views for each data item
     // Complex data items may need more than one view per item, and
     // you provide access to all the views for a data item in a view holder
-    public static class ViewHolder1 extends RecyclerView.ViewHolder {
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
     	 public TextView tv_image_pasta;
     	 public TextView tv_titulo_pasta;
     	 public TextView tv_image_pasta_acessar;
     	 
-    	 public ViewHolder1(View itemView) {
+    	 public ItemViewHolder(View itemView) {
 	      super(itemView);
 	      
 	      tv_image_pasta = (TextView) itemView.findViewById(R.id.tv_image_pasta);
@@ -83,7 +83,7 @@ public class EstruturasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
        }else{
     	   v = LayoutInflater.from(parent.getContext())
                    .inflate(R.layout.cardview_list_item_estrutura_pasta, parent, false);
-    	   holder = new ViewHolder1(v);
+    	   holder = new ItemViewHolder(v);
        }
     	   
 	    return holder;
