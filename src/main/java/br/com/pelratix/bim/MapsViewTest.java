@@ -276,8 +276,8 @@ public class MapsViewTest extends AppCompatActivity implements OnMapReadyCallbac
 			// positionStart must be "lat,lng". If it can't be parsed, the camera is left where it
 			// was.
 			String[] s = maps.getPositionStart().split(",");
-			LatLng frameworkSystemLocation = new LatLng(Double.parseDouble(s[0]), Double.parseDouble(s[1]));
-			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(frameworkSystemLocation, maps.getZoomStart()));
+			LatLng startLocation = new LatLng(Double.parseDouble(s[0]), Double.parseDouble(s[1]));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startLocation, maps.getZoomStart()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -484,8 +484,8 @@ public class MapsViewTest extends AppCompatActivity implements OnMapReadyCallbac
 
 		private ProgressDialog pd;
 		private StringBuilder keys;
-		public SyncMapsFiltro(StringBuilder strings) {
-			this.keys = strings;
+		public SyncMapsFiltro(StringBuilder keys) {
+			this.keys = keys;
 		}
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -538,7 +538,7 @@ public class MapsViewTest extends AppCompatActivity implements OnMapReadyCallbac
 				// own eTag.
 				String serviceUrl = http + "/api/maps/markers?content=" + Uri.encode(path) + keys;
 
-				List<MapsPointsFilters> list1 = mapsPointsFiltersDAO.getMapsPointsByUrlKeys(serviceUrl);
+				List<MapsPointsFilters> mapsPointsFiltersList = mapsPointsFiltersDAO.getMapsPointsByUrlKeys(serviceUrl);
 
 				Setting eTag = sdao.getSettingByKey("eTag"+serviceUrl);
 				// The first time a URL is used, an empty eTag is saved so later Update calls have
@@ -549,7 +549,7 @@ public class MapsViewTest extends AppCompatActivity implements OnMapReadyCallbac
 				}
 
 				// Sem pontos salvos para esta URL: limpa os dados e zera o eTag para forçar novo download
-				if (list1.size() == 0) {
+				if (mapsPointsFiltersList.size() == 0) {
 					mapsPointsFiltersDAO.deleteByUrlKeys(serviceUrl);
 					eTag.setValue("");
 					sdao.Update(eTag);
@@ -570,8 +570,8 @@ public class MapsViewTest extends AppCompatActivity implements OnMapReadyCallbac
 					double quant =  100.00/ points.length();
 					for (int c = 0; c < points.length(); c++){
 
-						double f = c * quant;
-						publishProgress(""+f);
+						double progress = c * quant;
+						publishProgress(""+progress);
 
 						try {
 							JSONObject obj = points.getJSONObject(c);
