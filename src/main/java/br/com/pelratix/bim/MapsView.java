@@ -413,8 +413,6 @@ public class MapsView extends AppCompatActivity implements OnMapReadyCallback {
 
 						StringBuilder keys = new StringBuilder();
 
-						int c = 0;
-
 						listSelectedSpinner = new ArrayList<Integer>();
 
 						for (int d=0;d<spinnerList.size();d++) {
@@ -431,8 +429,6 @@ public class MapsView extends AppCompatActivity implements OnMapReadyCallback {
 									+ mapsFilters.getKey());
 
 							listSelectedSpinner.add(spinner.getSelectedItemPosition());
-
-							c++;
 						}
 
 						// Requisitando ao servidor

@@ -405,7 +405,6 @@ public class MapsViewTest extends AppCompatActivity implements OnMapReadyCallbac
 			public void onClick(DialogInterface dialog, int id) {
 
 				StringBuilder keys = new StringBuilder();
-				int c = 0;
 				// The list is rebuilt from the current choices so the next time the dialog opens
 				// it shows them again.
 				listSelectedSpinner = new ArrayList<Integer>();
@@ -419,7 +418,6 @@ public class MapsViewTest extends AppCompatActivity implements OnMapReadyCallbac
 					// with keys 3 and 7 give "&filter=a=3&filter=b=7".
 					keys.append("&filter=" + listQueryParams.get(d).getName() + "=" + mapsFilters.getKey());
 					listSelectedSpinner.add(spinner.getSelectedItemPosition());
-					++c;
 				}
 
 				SyncMapsFiltro syncMapsFiltro = new SyncMapsFiltro(keys);
