@@ -136,7 +136,7 @@ public class MapsView extends AppCompatActivity implements OnMapReadyCallback {
 	}
 
 	/**
-	 * Quando o mapa estÃ¡ pronto para uso
+	 * Quando o mapa está pronto para uso
 	 */
 	@Override
 	public void onMapReady(GoogleMap map) {
@@ -530,26 +530,26 @@ public class MapsView extends AppCompatActivity implements OnMapReadyCallback {
 		}
 
 		@Override
-		protected String doInBackground(Object... imported) {
+		protected String doInBackground(Object... params) {
 
 			String ret = "";
 
 			String http = sdao.getSettingByKey("serverUrl").getValue();
 
 			String user = sdao.getSettingByKey("userTemp").getValue();
-			String p = "";
+			String pass = "";
 			try {
-				p = crypt.decrypt(sdao.getSettingByKey("passTemp").getValue());
+				pass = crypt.decrypt(sdao.getSettingByKey("passTemp").getValue());
 			} catch (Exception e) {
 				Utils.WriteLog(e.toString());
 			}
-			String auth = user + ":" + p;
+			String auth = user + ":" + pass;
 			String strAuth = Base64.encodeToString(auth.getBytes(),
 					Base64.DEFAULT);
 
 			// An empty password, including one that failed to decrypt above, returns "encrypt",
 			// and onPostExecute then shows no points.
-			if (p.equals("")) {
+			if (pass.equals("")) {
 				ret = "encrypt";
 			} else {
 
@@ -598,7 +598,7 @@ public class MapsView extends AppCompatActivity implements OnMapReadyCallback {
 					// Percent per point: with 4 points, quant is 25 and progress goes 0, 25, 50,
 					// 75. With 0 points the loop never runs, so the division by zero is never
 					// used.
-					double quant = (double) 100 / (double) points.length();
+					double quant = 100 / (double) points.length();
 
 					for (int c = 0; c < points.length(); c++) {
 						double progress = c * quant;
