@@ -163,14 +163,14 @@ public class SyncMaps extends AsyncTask<Object, String, String> {
 
                     String outputFileName = Utils.pathCache + "cacheMapPoints.txt";
 
-                    File fileHtml = new File(outputFileName);
+                    File pointsFile = new File(outputFileName);
 
                     // Recreated so bytes from an earlier, longer download cannot remain.
-                    if (!fileHtml.exists()) {
-                        fileHtml.createNewFile();
+                    if (!pointsFile.exists()) {
+                        pointsFile.createNewFile();
                     } else {
-                        fileHtml.delete();
-                        fileHtml.createNewFile();
+                        pointsFile.delete();
+                        pointsFile.createNewFile();
                     }
 
                     FileOutputStream fileOutputStream = new FileOutputStream(outputFileName);
@@ -234,17 +234,17 @@ public class SyncMaps extends AsyncTask<Object, String, String> {
                                     // The last URL segment is the cached file name:
                                     // ".../icons/pin.png" gives "pin.png". It is downloaded only
                                     // if missing, and a failure affects only this icon.
-                                    String[] s1 = jParser.getText().split("/");
+                                    String[] urlSegments = jParser.getText().split("/");
 
-                                    String strImage = s1[s1.length - 1];
+                                    String strImage = urlSegments[urlSegments.length - 1];
                                     mapsPoints.setIcon(strImage);
 
                                     File file = new File(Utils.pathFolder + File.separator + "images" + File.separator + strImage);
 
                                     if (!file.exists()) {
-                                        String urlEncoded = jParser.getText();
+                                        String iconUrl = jParser.getText();
 
-                                        Bitmap btm = Utils.getBitmapFromURL(strAuth, urlEncoded);
+                                        Bitmap btm = Utils.getBitmapFromURL(strAuth, iconUrl);
 
                                         Utils.saveImageDirectory(strImage, btm, context);
                                     }
