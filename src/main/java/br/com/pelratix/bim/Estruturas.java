@@ -134,7 +134,7 @@ public class Estruturas extends Utils implements OnClickListener{
 	private Setting tema;
 	private Setting temaSelected;
 	/**
-	 * Leaf paths gathered by salvaAnalysis, each fetched one by one in GetDataTask. Entries are
+	 * Leaf paths gathered by collectObjectPaths, each fetched one by one in GetDataTask. Entries are
 	 * only ever added here.
 	 */
 	private ArrayList<String> listObjects = new ArrayList<String>();
@@ -378,7 +378,7 @@ public class Estruturas extends Utils implements OnClickListener{
 	    MenuItem menuItem = menu.findItem(R.id.menu_search);
 	    // MenuItem.setOnActionExpandListener exists from API 14. Older versions fall back to a
 	    // close listener, which replaces the one set just above.
-	    if (Build.VERSION.SDK_INT >= 14) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        menuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 	            @Override
 	            public boolean onMenuItemActionCollapse(MenuItem item) {
@@ -549,7 +549,7 @@ public class Estruturas extends Utils implements OnClickListener{
 				if (newProjeto.isSync()){
 					// Fills listObjects with every leaf path of the tree; only leaves are fetched
 					// in detail below.
-					salvaAnalysis(children);						
+					collectObjectPaths(children);						
 					
 					JSONObject information;				
 					DashBoardDAO ddao = DashBoardDAO.getInstance(getContextView());
@@ -811,7 +811,7 @@ public class Estruturas extends Utils implements OnClickListener{
      * and their path is appended to listObjects. An exception ends the walk of that level only,
      * and entries already added stay.
      */
-    public void salvaAnalysis(JSONArray ja){
+    public void collectObjectPaths(JSONArray ja){
     	try {
 	    	JSONObject jo;
 	    	
@@ -819,7 +819,7 @@ public class Estruturas extends Utils implements OnClickListener{
 	    		jo = (JSONObject) ja.get(i);
 	    		
 	    		if (jo.has("children")){
-	    			salvaAnalysis((JSONArray) jo.get("children"));
+	    			collectObjectPaths((JSONArray) jo.get("children"));
 	    		} else {
 	    			listObjects.add(jo.getString("path"));
 	    		}
@@ -1450,7 +1450,7 @@ public class Estruturas extends Utils implements OnClickListener{
 				        	  if (a.isAvailableOnMobile()){					
 					        	  nomeDir.add(a.getPath());
 					        	  descDir.add(a.getDescription());
-					        	  diretorio.add(String.valueOf("0"));	
+					        	  diretorio.add("0");	
 					        	  nomeItem.add(a.getTitle());	
 				        	  }	
 				          }
@@ -1459,7 +1459,7 @@ public class Estruturas extends Utils implements OnClickListener{
 				        	  if (a.isAvailableOnMobile()){					
 					        	  nomeDir.add(a.getPath());
 					        	  descDir.add(a.getDescription());
-					        	  diretorio.add(String.valueOf("0"));	
+					        	  diretorio.add("0");	
 					        	  nomeItem.add(a.getTitle());	
 				        	  }	
 				          }
@@ -1468,7 +1468,7 @@ public class Estruturas extends Utils implements OnClickListener{
 				        	  if (a.isAvailableOnMobile()){					
 					        	  nomeDir.add(a.getPath());
 					        	  descDir.add(a.getDescription());
-					        	  diretorio.add(String.valueOf("0"));	
+					        	  diretorio.add("0");	
 					        	  nomeItem.add(a.getTitle());	
 				        	  }	
 				          }
@@ -1477,7 +1477,7 @@ public class Estruturas extends Utils implements OnClickListener{
 				        	  if (a.isAvailableOnMobile()){					
 					        	  nomeDir.add(a.getPath());
 					        	  descDir.add(a.getDescription());
-					        	  diretorio.add(String.valueOf("0"));	
+					        	  diretorio.add("0");	
 					        	  nomeItem.add(a.getName());	
 				        	  }	
 				          }
