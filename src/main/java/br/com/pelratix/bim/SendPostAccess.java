@@ -50,12 +50,12 @@ public class SendPostAccess extends AsyncTask<Object, String, String> {
             jsonObject.put("projectId", projeto.getId_externo());
             jsonObject.put("date", new Date().getTime());
             // The parameters are positional, in the order extension, caption, path.
-            JSONArray jsonArray1=new JSONArray();
-            jsonArray1.put(extensao);
-            jsonArray1.put(caption);
-            jsonArray1.put(path);
+            JSONArray parameters=new JSONArray();
+            parameters.put(extensao);
+            parameters.put(caption);
+            parameters.put(path);
 
-            jsonObject.put("parameters",jsonArray1);
+            jsonObject.put("parameters",parameters);
 
             // Sent as a one-element array of activity events.
             jsonArray.put(jsonObject);
