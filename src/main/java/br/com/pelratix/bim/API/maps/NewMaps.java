@@ -71,8 +71,8 @@ public class NewMaps extends BaseModel {
 		return creationTime;
 	}
 	
-	public void setCreationTime(long longValue) {
-		this.creationTime = longValue;
+	public void setCreationTime(long creationTime) {
+		this.creationTime = creationTime;
 	}
 	
 	public int getId_projeto() {
