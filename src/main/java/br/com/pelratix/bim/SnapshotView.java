@@ -98,9 +98,9 @@ public class SnapshotView extends AppCompatActivity {
 
             // Date and time are formatted separately in the device locale and joined with " as ".
             DateFormat dateFormatter = DateFormat.getDateInstance(DateFormat.MEDIUM, getResources().getConfiguration().locale);
-            DateFormat dateFormatter2 = DateFormat.getTimeInstance(DateFormat.MEDIUM, getResources().getConfiguration().locale);
+            DateFormat timeFormatter = DateFormat.getTimeInstance(DateFormat.MEDIUM, getResources().getConfiguration().locale);
 
-            txt_date_generation.setText("Última data de geração: " + dateFormatter.format(resultdate) + " as " + dateFormatter2.format(resultdate));
+            txt_date_generation.setText("Última data de geração: " + dateFormatter.format(resultdate) + " as " + timeFormatter.format(resultdate));
 
             // Only snapshots whose generation timestamp equals the stored value exactly are
             // listed.
