@@ -198,8 +198,8 @@ public class NewAnalysisDAO extends BaseDAO <NewAnalysis>{
      */
     public void updateAvailableOnMobile(boolean value) {
 
-        int teste = value ? 1 : 0;
-        String sql = "update " + getTableName()  +" set availableOnMobile = "+  teste;
+        int available = value ? 1 : 0;
+        String sql = "update " + getTableName()  +" set availableOnMobile = "+  available;
         instance.db.execSQL(sql);
     }
 
