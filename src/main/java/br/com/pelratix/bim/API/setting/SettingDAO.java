@@ -36,14 +36,14 @@ public class SettingDAO extends BaseDAO<Setting> {
     }
 
     @Override
-    protected ContentValues getContentValues(Setting frase) {
+    protected ContentValues getContentValues(Setting setting) {
         ContentValues cv = new ContentValues();
         // An id of 0 marks a setting that was never stored, so no id column is written for it.
-        if (frase.getId() != 0){
-            cv.put("id", frase.getId());
+        if (setting.getId() != 0){
+            cv.put("id", setting.getId());
         }
-        cv.put("key", frase.getKey());
-        cv.put("value", frase.getValue());
+        cv.put("key", setting.getKey());
+        cv.put("value", setting.getValue());
         return cv;
     }
 
