@@ -115,8 +115,8 @@ public class DashFilter extends BaseModel implements Serializable {
         return dynamic;
     }
 
-    public void setDynamic(boolean dynmic) {
-        dynamic = dynmic;
+    public void setDynamic(boolean dynamic) {
+        this.dynamic = dynamic;
     }
 
     public boolean isFixed() {
