@@ -376,7 +376,7 @@ public class MapsView extends AppCompatActivity implements OnMapReadyCallback {
 		webView.getSettings().setJavaScriptEnabled(true);// Habilita o
 															// javascript
 
-		String escapedContent = mapsPointsDAO.getEscapadContent(
+		String escapedContent = mapsPointsDAO.getEscapedContent(
 				mapsPoints.getTitle(), maps.getPath());
 
 		webView.loadData(escapedContent, "text/html", null);

@@ -366,7 +366,7 @@ public class MapsViewTest extends AppCompatActivity implements OnMapReadyCallbac
 		WebView webView = (WebView) promptsView.findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		String escapedContent = mapsPointsDAO.getEscapadContent(mapsPoints.getTitle(), maps.getPath());
+		String escapedContent = mapsPointsDAO.getEscapedContent(mapsPoints.getTitle(), maps.getPath());
 		webView.loadDataWithBaseURL(null, escapedContent, "text/html", "UTF-8",null);
 
 

@@ -59,7 +59,7 @@ public class MapsPointsDAO extends BaseDAO<MapsPoints>{
 		cv.put("title", maps.getTitle());
 		cv.put("icon", maps.getIcon());
 		// escapedContent is written here, but fillObject leaves it unset. Read it through
-		// getEscapadContent.
+		// getEscapedContent.
 		cv.put("escapedContent", maps.getEscapedContent());
 		cv.put("path", maps.getPath());
 		return cv;
@@ -133,7 +133,7 @@ public class MapsPointsDAO extends BaseDAO<MapsPoints>{
 	 * Returns an empty string, not null, when no point has this title and path. With several
 	 * matches the first row's content is returned.
 	 */
-	public String getEscapadContent(String title, String path){
+	public String getEscapedContent(String title, String path){
 		String s = "";
 		Cursor c = instance.db.rawQuery("select escapedContent from "+getTableName()+" where path = ? and " +
 																"title = ?", new String[] {String.valueOf(path), String.valueOf(title)});

@@ -166,7 +166,7 @@ public class ObjectDAOTest {
         MapsPoints storedPoint = MapsPointsDAO.getInstance().getPointsByPath(path).get(0);
         assertEquals(-3.119, storedPoint.getCoordinate_x(), 0);
         assertEquals("pin-azul", storedPoint.getIcon());
-        assertEquals("<b>Loja Manaus</b>", MapsPointsDAO.getInstance().getEscapadContent("Loja Manaus", path));
+        assertEquals("<b>Loja Manaus</b>", MapsPointsDAO.getInstance().getEscapedContent("Loja Manaus", path));
 
         // The map screen's lookups of the one map and the one point close their cursors.
         mapsDAO = MapsDAO.getInstance(RuntimeEnvironment.getApplication());
