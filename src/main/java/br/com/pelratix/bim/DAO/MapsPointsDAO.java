@@ -48,34 +48,34 @@ public class MapsPointsDAO extends BaseDAO<MapsPoints>{
 	}
 
 	@Override
-	protected ContentValues getContentValues(MapsPoints maps) {
+	protected ContentValues getContentValues(MapsPoints point) {
 		ContentValues cv = new ContentValues();
 		// An id of 0 is left out so the database assigns the key on insert.
-		if(maps.getId() != 0)
-			cv.put("id", maps.getId());
+		if(point.getId() != 0)
+			cv.put("id", point.getId());
 					
-		cv.put("coordinate_x", maps.getCoordinate_x());
-		cv.put("coordinate_y", maps.getCoordinate_y());
-		cv.put("title", maps.getTitle());
-		cv.put("icon", maps.getIcon());
+		cv.put("coordinate_x", point.getCoordinate_x());
+		cv.put("coordinate_y", point.getCoordinate_y());
+		cv.put("title", point.getTitle());
+		cv.put("icon", point.getIcon());
 		// escapedContent is written here, but fillObject leaves it unset. Read it through
 		// getEscapedContent.
-		cv.put("escapedContent", maps.getEscapedContent());
-		cv.put("path", maps.getPath());
+		cv.put("escapedContent", point.getEscapedContent());
+		cv.put("path", point.getPath());
 		return cv;
 	}
 
 	@Override
 	protected MapsPoints fillObject(Cursor c) {
-		MapsPoints maps = new MapsPoints();
-		maps.setId(c.getLong(c.getColumnIndex("id")));
+		MapsPoints point = new MapsPoints();
+		point.setId(c.getLong(c.getColumnIndex("id")));
 		
-		maps.setCoordinate_x(c.getDouble(c.getColumnIndex("coordinate_x")));
-		maps.setCoordinate_y(c.getDouble(c.getColumnIndex("coordinate_y")));
-		maps.setTitle(c.getString(c.getColumnIndex("title")));
-		maps.setIcon(c.getString(c.getColumnIndex("icon")));
-		maps.setPath(c.getString(c.getColumnIndex("path")));
-		return maps;
+		point.setCoordinate_x(c.getDouble(c.getColumnIndex("coordinate_x")));
+		point.setCoordinate_y(c.getDouble(c.getColumnIndex("coordinate_y")));
+		point.setTitle(c.getString(c.getColumnIndex("title")));
+		point.setIcon(c.getString(c.getColumnIndex("icon")));
+		point.setPath(c.getString(c.getColumnIndex("path")));
+		return point;
 	}
 
 	/**
@@ -134,15 +134,15 @@ public class MapsPointsDAO extends BaseDAO<MapsPoints>{
 	 * matches the first row's content is returned.
 	 */
 	public String getEscapedContent(String title, String path){
-		String s = "";
+		String escapedContent = "";
 		Cursor c = instance.db.rawQuery("select escapedContent from "+getTableName()+" where path = ? and " +
 																"title = ?", new String[] {String.valueOf(path), String.valueOf(title)});
 		if(c.getCount() > 0){
 			c.moveToFirst();
-			s = c.getString(c.getColumnIndex("escapedContent"));
+			escapedContent = c.getString(c.getColumnIndex("escapedContent"));
 		}
 		c.close();
-		return s;
+		return escapedContent;
 	}
 	
 	/**
@@ -150,15 +150,15 @@ public class MapsPointsDAO extends BaseDAO<MapsPoints>{
 	 * matches is used.
 	 */
 	public MapsPoints getMapsPoints(String title, String path){
-		MapsPoints s = new MapsPoints();
+		MapsPoints point = new MapsPoints();
 		Cursor c = instance.db.rawQuery("select * from "+getTableName()+" where path = ? and " +
 																"title = ?", new String[] {String.valueOf(path), String.valueOf(title)});
 		if(c.getCount() > 0){
 			c.moveToFirst();
-			s = fillObject(c);
+			point = fillObject(c);
 		}
 		c.close();
-		return s;
+		return point;
 	}
 
 	public void deleteByIdExternoMaps(int id) {
