@@ -54,13 +54,13 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL(getSqlMapsPoints());
         db.execSQL(getSqlMapsFilters());
         db.execSQL(getSqlMapsQueryParams());
-        db.execSQL(getRemoveAuth());
+        db.execSQL(getSqlRemoveAuth());
         db.execSQL(getSqlMapsPointsFilters());
         db.execSQL(getSqlDashFilters());
         db.execSQL(getSqlDashFiltersMembers());
         db.execSQL(getSqlComments());
         db.execSQL(getSqlGroups());
-        db.execSQL(getSnapshot());
+        db.execSQL(getSqlSnapshot());
         db.execSQL(getSqlSnapshotGenerated());
         db.execSQL(getSqlOrigins());
         db.execSQL(getSqlOriginsLogs());
@@ -306,7 +306,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 "path TEXT)";
     }
 
-    private String getRemoveAuth() {
+    private String getSqlRemoveAuth() {
         return "CREATE TABLE removeauth (" +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "urlServer TEXT, " +
@@ -367,7 +367,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 "name TEXT)";
     }
 
-    private String getSnapshot() {
+    private String getSqlSnapshot() {
         return "CREATE TABLE snapshot (" +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "title TEXT, " +
