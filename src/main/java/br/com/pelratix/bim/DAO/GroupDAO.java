@@ -32,16 +32,16 @@ public class GroupDAO extends BaseDAO<Group> {
     }
 
     @Override
-    protected ContentValues getContentValues(Group groups) {
+    protected ContentValues getContentValues(Group group) {
         ContentValues cv = new ContentValues();
         // An id of 0 is left out so AUTOINCREMENT assigns the key. Any other id is written as
         // given and keeps the row's identity.
-        if(groups.getId() != 0){
-            cv.put("id", groups.getId());
+        if(group.getId() != 0){
+            cv.put("id", group.getId());
         }
-        cv.put("id_externo", groups.getId_externo());
-        cv.put("id_projeto", groups.getId_projeto());
-        cv.put("name",groups.getName());
+        cv.put("id_externo", group.getId_externo());
+        cv.put("id_projeto", group.getId_projeto());
+        cv.put("name",group.getName());
         return cv;
     }
 
