@@ -45,33 +45,33 @@ public class NewKpiDAO extends BaseDAO<NewKpi> {
     }
 
     @Override
-    protected ContentValues getContentValues(NewKpi value) {
+    protected ContentValues getContentValues(NewKpi kpi) {
         ContentValues cv = new ContentValues();
         // An id of 0 marks an unsaved KPI, and the id column is then left out of the row.
-        if (value.getId() != 0) {
-            cv.put("id", value.getId());
+        if (kpi.getId() != 0) {
+            cv.put("id", kpi.getId());
         }
         // Taken from getTitle, so it is the own name when present, not necessarily the request's
         // name.
-        cv.put("title", value.getTitle());
-        cv.put("icon", value.getIcon());
-        cv.put("description", value.getDescription());
-        cv.put("creationTime", value.getInformation().getCreationTime());
-        cv.put("cubeName", value.getDatasourceName());
-        cv.put("periodicity", value.getPeriodicity());
-        cv.put("path", value.getPath());
-        cv.put("id_projeto", value.getId_projeto());
-        cv.put("dataSync", value.getDataSync());
-        cv.put("lastDataUpdate", value.getLastModificationDate());
-        cv.put("dynamic", value.getKpiRequest().isDynamic());
-        cv.put("favorite", value.isFavorite());
-        cv.put("availableOnMobile", value.isAvailableOnMobile());
-        cv.put("name", value.getName());
-        if (String.valueOf(value.getKpiRequest()) != null && !String.valueOf(value.getKpiRequest()).equals("")) {
+        cv.put("title", kpi.getTitle());
+        cv.put("icon", kpi.getIcon());
+        cv.put("description", kpi.getDescription());
+        cv.put("creationTime", kpi.getInformation().getCreationTime());
+        cv.put("cubeName", kpi.getDatasourceName());
+        cv.put("periodicity", kpi.getPeriodicity());
+        cv.put("path", kpi.getPath());
+        cv.put("id_projeto", kpi.getId_projeto());
+        cv.put("dataSync", kpi.getDataSync());
+        cv.put("lastDataUpdate", kpi.getLastModificationDate());
+        cv.put("dynamic", kpi.getKpiRequest().isDynamic());
+        cv.put("favorite", kpi.isFavorite());
+        cv.put("availableOnMobile", kpi.isAvailableOnMobile());
+        cv.put("name", kpi.getName());
+        if (String.valueOf(kpi.getKpiRequest()) != null && !String.valueOf(kpi.getKpiRequest()).equals("")) {
             try {
                 // If serialization fails, the column is left out and the rest of the row is still
                 // written.
-                cv.put("kpirequest", objectMapper.writeValueAsString(value.getKpiRequest()));
+                cv.put("kpirequest", objectMapper.writeValueAsString(kpi.getKpiRequest()));
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
             }
@@ -206,8 +206,8 @@ public class NewKpiDAO extends BaseDAO<NewKpi> {
     /**
      * Sets the flag on every row of the table.
      */
-    public void updateAvailableOnMobile(boolean b) {
-        instance.db.execSQL("update " + getTableName() + " set availableOnMobile = " + (b ? 1 : 0));
+    public void updateAvailableOnMobile(boolean availableOnMobile) {
+        instance.db.execSQL("update " + getTableName() + " set availableOnMobile = " + (availableOnMobile ? 1 : 0));
     }
 
     /**
