@@ -56,7 +56,7 @@ private static NewMapsFiltersDAO instance;
 	}
 
 	public List<NewMapsFilters> getFiltersByPathAndName(String path, String name) {
-		List<NewMapsFilters> MapsFilters = new ArrayList<NewMapsFilters>();
+		List<NewMapsFilters> filters = new ArrayList<NewMapsFilters>();
 		// String.valueOf turns a null argument into the text "null". A null then matches only rows
 		// storing that text instead of failing.
 		Cursor c = instance.db.rawQuery("select * from " + getTableName() + " where path = ? and name = ?",
@@ -65,14 +65,14 @@ private static NewMapsFiltersDAO instance;
 		// the last row.
 		if(c.getCount() > 0) {
 			c.moveToFirst();
-			MapsFilters.add(fillObject(c));
+			filters.add(fillObject(c));
 			while(!c.isLast()) {
 				c.moveToNext();
-				MapsFilters.add(fillObject(c));
+				filters.add(fillObject(c));
 			}
 		}
 		c.close();
-		return MapsFilters;
+		return filters;
 	}	
 	
 	/**
@@ -80,15 +80,15 @@ private static NewMapsFiltersDAO instance;
 	 * matches only the first row is used.
 	 */
 	public NewMapsFilters getFiltersByPathAndValue(String path, String value) {
-		NewMapsFilters MapsFilters = new NewMapsFilters();
+		NewMapsFilters filter = new NewMapsFilters();
 		Cursor c = instance.db.rawQuery("select * from " + getTableName() + " where path = ? and value = ?",
 				new String[]{String.valueOf(path), String.valueOf(value)});
 		if(c.getCount() > 0) {
 			c.moveToFirst();
-			MapsFilters = fillObject(c);
+			filter = fillObject(c);
 		}
 		c.close();
-		return MapsFilters;
+		return filter;
 	}
 	
 	public void deleteByPath(String path) {

@@ -61,21 +61,21 @@ public class NewMapsQueryParamsDAO extends BaseDAO<QueryParam> {
 	 * Returns an empty list, never null, when no params are stored for the path.
 	 */
 	public List<QueryParam> getQueryParamsByPath(String path) {
-		List<QueryParam> MapsQueryParams = new ArrayList<QueryParam>();
+		List<QueryParam> queryParams = new ArrayList<QueryParam>();
 		// A null path becomes the text "null" through String.valueOf, so it matches only rows
 		// whose path is that text.
 		Cursor c = instance.db.rawQuery("select * from " + getTableName() + " where path = ?",
 				new String[]{String.valueOf(path)});
 		if(c.getCount() > 0) {
 			c.moveToFirst();
-			MapsQueryParams.add(fillObject(c));
+			queryParams.add(fillObject(c));
 			while(!c.isLast()) {
 				c.moveToNext();
-				MapsQueryParams.add(fillObject(c));
+				queryParams.add(fillObject(c));
 			}
 		}
 		c.close();
-		return MapsQueryParams;
+		return queryParams;
 	}
 	
 	/**
