@@ -112,8 +112,7 @@ public class OriginsDAO extends BaseDAO<Origins> {
      */
     public List<Origins> getOriginsByIdProjeto(int id){
         List<Origins> p = new ArrayList<Origins>();
-        String free = "" + id;
-        Cursor c = instance.db.rawQuery("select * from " + getTableName() + " where id_projeto = ?", new String[]{free});
+        Cursor c = instance.db.rawQuery("select * from " + getTableName() + " where id_projeto = ?", new String[]{"" + id});
         if(c.getCount()>0){
             c.moveToFirst();
             p.add(fillObject(c));
@@ -133,8 +132,7 @@ public class OriginsDAO extends BaseDAO<Origins> {
      */
     public Origins getOriginsById(int id){
         Origins origins = null;
-        String free = "" + id;
-        Cursor c = instance.db.rawQuery("select * from " + getTableName()+ " where id_externo = ?", new String[]{free});
+        Cursor c = instance.db.rawQuery("select * from " + getTableName()+ " where id_externo = ?", new String[]{"" + id});
         if(c.getCount()==1){
             c.moveToFirst();
             origins = fillObject(c);

@@ -82,8 +82,7 @@ public class OriginsLogsDAO extends BaseDAO<OriginsLogs> {
      */
     public List<OriginsLogs> getOriginsLogsByIdOrigins(int id){
         List<OriginsLogs> p = new ArrayList<OriginsLogs>();
-        String free = "" + id;
-        Cursor c = instance.db.rawQuery("select * from " + getTableName() + " where id_origins = ?", new String[]{free});
+        Cursor c = instance.db.rawQuery("select * from " + getTableName() + " where id_origins = ?", new String[]{"" + id});
         // Reads the first row, then advances until the cursor reports its last row.
         if(c.getCount()>0){
             c.moveToFirst();
@@ -123,8 +122,7 @@ public class OriginsLogsDAO extends BaseDAO<OriginsLogs> {
      */
     public OriginsLogs getOriginsLogsById(int id){
         OriginsLogs originsLogs = null;
-        String free = "" + id;
-        Cursor c = instance.db.rawQuery("select * from " + getTableName()+ " where id_externo = ?", new String[]{free});
+        Cursor c = instance.db.rawQuery("select * from " + getTableName()+ " where id_externo = ?", new String[]{"" + id});
         if(c.getCount()==1){
             c.moveToFirst();
             originsLogs = fillObject(c);
