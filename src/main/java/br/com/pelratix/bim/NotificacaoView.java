@@ -117,7 +117,7 @@ public class NotificacaoView extends Activity {
         MenuItem menuItem = menu.findItem(R.id.menu_search);
         // API 14 and later reset the filter when the search item collapses. Older versions reset
         // it through the close listener instead.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             menuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 
                 @Override
@@ -176,7 +176,7 @@ public class NotificacaoView extends Activity {
         NotificationManager notificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes the status-bar notification posted with id 1 and sets the launcher badge to the
         // unread count.
-        notificationManager.cancel(1);
+        notificationManager.cancel(GcmIntentService.NOTIFICATION_ID);
         ShortcutBadger.with(getApplicationContext()).count(newNotificationDAO.getNotificacaoCountNaoLida());
         notificationList = newNotificationDAO.getNotificacao();
         // menu is set only in onCreateOptionsMenu. If start() runs first, the null is caught and

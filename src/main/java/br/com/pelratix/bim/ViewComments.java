@@ -157,7 +157,7 @@ public class ViewComments extends Activity {
 		NotificationManager notificationManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
 
 		// Clears notification id 1 when the comment screen opens.
-		notificationManager.cancel(1);
+		notificationManager.cancel(GcmIntentService.NOTIFICATION_ID);
 
 		// Start of a chain: CarregaComentarios syncs users and groups, then calls loadC.
 		// LoadComments fetches comments and then calls start(), which is the only place
@@ -206,7 +206,7 @@ public class ViewComments extends Activity {
 		MenuItem menuItem = menu.findItem(R.id.menu_search);
 		// On API 14 and above, collapsing the search item clears the filter. Below that, this
 		// close listener replaces the one set just above.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			menuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 				@Override
 				public boolean onMenuItemActionCollapse(MenuItem item) {
