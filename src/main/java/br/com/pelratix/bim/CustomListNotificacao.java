@@ -41,7 +41,7 @@ public class CustomListNotificacao extends ArrayAdapter<Notificacao> implements 
 		TextView title;
 		TextView message;
 		TextView sentDate;
-		String[] s;
+		String[] titleFields;
 		Profile profile;
 		Button image_view_time; 
 		Button image_view_envelope;
@@ -92,10 +92,10 @@ public class CustomListNotificacao extends ArrayAdapter<Notificacao> implements 
 					// Comment titles are split on ';'. Field 2 is looked up as a profile email and
 					// field 3 is shown as the comment text. Any exception (fewer than four fields,
 					// a failed lookup or a missing image file) falls into the catch.
-					holder.s = notificacao.getTitle().split(";");
-					holder.profile = profileDAO.getProfileByEmail(holder.s[2]);
+					holder.titleFields = notificacao.getTitle().split(";");
+					holder.profile = profileDAO.getProfileByEmail(holder.titleFields[2]);
 					holder.title.setText(holder.profile.getDisplayName() + " marcou você em um comentário");
-					holder.message.setText(holder.s[3]); // comentario
+					holder.message.setText(holder.titleFields[3]); // comentario
 					File file = new File(Utils.pathProfileImage + File.separator + holder.profile.getId_externo());
 					Bitmap btm = BitmapFactory.decodeFile(file.getAbsolutePath());
 					holder.imageIconNotificacoes.setImageBitmap(Utils.getCroppedBitmap(btm, pixels));

@@ -94,7 +94,7 @@ public class NotificacaoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public TextView sentDate;
         public NewNotification notificacao;
         public Profile profile;
-        public String[] s;
+        public String[] titleFields;
         public Button image_view_time,image_view_envelope;
         public Bitmap btm;
         public File file;
@@ -198,19 +198,19 @@ public class NotificacaoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The title is expected to hold at least four ';'-separated fields: index 2 is the
                 // sender email and index 3 the message. For "f0;f1;f2;f3", the lookup uses "f2"
                 // and the message is "f3". Fewer fields throw and end in the catch below.
-                viewHolder.s = viewHolder.notificacao.getTitle().split(";");
+                viewHolder.titleFields = viewHolder.notificacao.getTitle().split(";");
 
-                viewHolder.profile = profileDAO.getProfileByEmail(viewHolder.s[2]);
+                viewHolder.profile = profileDAO.getProfileByEmail(viewHolder.titleFields[2]);
                 if (viewHolder.profile.getEmail() != null) {
                     viewHolder.title.setText(viewHolder.profile.getDisplayName() + " marcou você em um comentário");
-                    viewHolder.message.setText(viewHolder.s[3]);
+                    viewHolder.message.setText(viewHolder.titleFields[3]);
                     viewHolder.file = new File(Utils.pathProfileImage + File.separator + viewHolder.profile.getId_externo());
                     viewHolder.btm = BitmapFactory.decodeFile(viewHolder.file.getAbsolutePath());
                     viewHolder.imageIconNotificacoes.setImageBitmap(Utils.getCroppedBitmap(viewHolder.btm, pixels));
                 } else {
-                    // Same async lookup as for mentions. onPostExecute reads s[3] from this holder
+                    // Same async lookup as for mentions. onPostExecute reads titleFields[3] from this holder
                     // for the message.
-                    NotificacaoViewAdapter.SearchProfile searchProfile = new NotificacaoViewAdapter.SearchProfile(viewHolder.s[2], viewHolder);
+                    NotificacaoViewAdapter.SearchProfile searchProfile = new NotificacaoViewAdapter.SearchProfile(viewHolder.titleFields[2], viewHolder);
                     searchProfile.execute();
                 }
             } catch (Exception e) {
@@ -373,9 +373,9 @@ public class NotificacaoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 } else {
                     viewHolder.title.setText(viewHolder.profile.getDisplayName() + " marcou você em um comentário");
-                    // This line depends on s having been filled by the title-split branch of
+                    // This line depends on titleFields having been filled by the title-split branch of
                     // onBindViewHolder.
-                    viewHolder.message.setText(viewHolder.s[3]);
+                    viewHolder.message.setText(viewHolder.titleFields[3]);
                     viewHolder.file = new File(Utils.pathProfileImage + File.separator + viewHolder.profile.getId_externo());
                     viewHolder.btm = BitmapFactory.decodeFile(viewHolder.file.getAbsolutePath());
                     viewHolder.imageIconNotificacoes.setImageBitmap(Utils.getCroppedBitmap(viewHolder.btm, pixels));
@@ -423,7 +423,6 @@ public class NotificacaoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     NewNotification item = values.get(i);
                     String value = item.getTitle();
 
-                    String[] split = value.split(";");
                     if (value.toLowerCase().contains(prefixString) || item.getMessage().toLowerCase().contains(prefixString)) {
                         newValues.add(item);
                     }
