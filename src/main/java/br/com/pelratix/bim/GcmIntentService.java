@@ -65,7 +65,7 @@ public class GcmIntentService extends IntentService {
 	    	  } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 	    	      // Post notification of received message.
 	    		  try{
-	    			  String s = extras.getString("title");
+	    			  String title = extras.getString("title");
 	    			  String type = extras.getString("type");
 	    			  // "badge" must be a numeric string. A missing or non-numeric value throws,
 	    			  // the catch below swallows it, and no notification is shown.
@@ -77,7 +77,7 @@ public class GcmIntentService extends IntentService {
 	    				  String msg = "O usuário "+p.getUserCaption()+" tentou acessar o projeto '"+p.getProjectCaption()+"' que esta expirado no momento.";
 	    				  showNotification(msg, badge);
 	    			  }else{
-	    				  showNotification(s, badge);
+	    				  showNotification(title, badge);
 	    			  }
 	    		  }catch(Exception e){e.printStackTrace();}
 	    	  }
