@@ -121,7 +121,7 @@ public class EnviaComentario extends AsyncTask<Object, String, String> {
 		// context must be a ViewComments activity. The list is reloaded whether or not the request
 		// succeeded.
 		ViewComments vc = (ViewComments) context;
-		vc.loadC();
+		vc.loadComments();
 	}
 
 	public void showDialogProjectNewTry() { // chama dialog de tentar

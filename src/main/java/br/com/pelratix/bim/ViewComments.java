@@ -159,7 +159,7 @@ public class ViewComments extends Activity {
 		// Clears notification id 1 when the comment screen opens.
 		notificationManager.cancel(GcmIntentService.NOTIFICATION_ID);
 
-		// Start of a chain: CarregaComentarios syncs users and groups, then calls loadC.
+		// Start of a chain: CarregaComentarios syncs users and groups, then calls loadComments.
 		// LoadComments fetches comments and then calls start(), which is the only place
 		// customAdapter is assigned.
 		CarregaComentarios c = new CarregaComentarios(this, path);
@@ -261,7 +261,7 @@ public class ViewComments extends Activity {
 		return this;
 	}
 
-	public void loadC() {
+	public void loadComments() {
 		LoadComments loadComments = new LoadComments(getContextView());
 		loadComments.execute();
 	}
@@ -301,21 +301,21 @@ public class ViewComments extends Activity {
 		SettingDAO settingDAO = SettingDAO.getInstance();
 		Setting tema = settingDAO.getSettingByKey("tema");
 
-		ImageButton citarUsurio = (ImageButton) findViewById(R.id.btn_citar_usuario);
+		ImageButton citarUsuario = (ImageButton) findViewById(R.id.btn_citar_usuario);
 		Drawable wrappedDrawable = DrawableCompat.wrap(getResources()
 				.getDrawable(R.drawable.ic_group_add_24dp));
 		DrawableCompat.setTint(wrappedDrawable,
 				Color.parseColor(tema.getValue()));
-		citarUsurio.setImageDrawable(wrappedDrawable);
+		citarUsuario.setImageDrawable(wrappedDrawable);
 		// Members picked for the next comment. This list is shared by the dialog, its autocomplete
 		// and the send button, and it outlives each dialog opening.
 		final ArrayList<Profile> listInComment = new ArrayList<Profile>();
-		citarUsurio.setOnClickListener(new View.OnClickListener() {
+		citarUsuario.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The selected-members grid shows three columns.
 				Holder gridHolder = new GridHolder(3);
-				final SimpleAdapterViewUserInComment s = new SimpleAdapterViewUserInComment(
+				final SimpleAdapterViewUserInComment inCommentAdapter = new SimpleAdapterViewUserInComment(
 						getContextView(), listInComment);
 				final SpinnerAdapter spinnerAdapter = new SpinnerAdapter(
 						getContextView(), R.layout.spinner_custom_adapter,
@@ -336,7 +336,7 @@ public class ViewComments extends Activity {
 						// refreshed.
 						list.add(listInComment.get(position));
 						listInComment.remove(position);
-						s.notifyDataSetChanged();
+						inCommentAdapter.notifyDataSetChanged();
 
 						spinnerAdapter.notifyDataSetInvalidated();
 						spinnerAdapter.setList(list);
@@ -357,7 +357,7 @@ public class ViewComments extends Activity {
 				};
 
 				final DialogPlus dialogPlus = Utils.showCompleteDialog(
-						getContextView(), gridHolder, Gravity.BOTTOM, s,
+						getContextView(), gridHolder, Gravity.BOTTOM, inCommentAdapter,
 						onClickListener, itemClickListener, dismissListener,
 						cancelListener, false,
 						R.layout.view_user_in_comment_header,
@@ -390,7 +390,7 @@ public class ViewComments extends Activity {
 							index++;
 						}
 						listInComment.add(list.get(found));
-						s.notifyDataSetChanged();
+						inCommentAdapter.notifyDataSetChanged();
 
 						list.remove(found);
 						spinnerAdapter.notifyDataSetInvalidated();
@@ -407,16 +407,16 @@ public class ViewComments extends Activity {
 				footer_confirm_button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ArrayList<String> l = new ArrayList<String>();
+						ArrayList<String> displayNames = new ArrayList<String>();
 						for (Profile p : listInComment) {
-							l.add(p.getDisplayName());
+							displayNames.add(p.getDisplayName());
 						}
-						if (l.size() > 0) {
+						if (displayNames.size() > 0) {
 							text_view_members.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 							// Strips the brackets from List.toString, e.g. "[A, B]" becomes "A,
 							// B".
-							text_view_members.setText(l.toString().substring(1,
-									l.toString().length() - 1));
+							text_view_members.setText(displayNames.toString().substring(1,
+									displayNames.toString().length() - 1));
 						} else {
 							// Height 0 hides the members line when nobody is chosen.
 							text_view_members.getLayoutParams().height = 0;
@@ -524,16 +524,16 @@ public class ViewComments extends Activity {
 					Base64.DEFAULT);
 
 			if (!sync) {
-				String pathUrlEndoded = path;
+				String pathUrlEncoded = path;
 				try {
 					// If encoding fails, the raw path goes into the query unchanged.
-					pathUrlEndoded = URLEncoder.encode(path, "UTF-8");
+					pathUrlEncoded = URLEncoder.encode(path, "UTF-8");
 				} catch (Exception e) {
 				}
 
 				JSONObject serviceResult = Utils.requestWebServiceJSONObject(
 						strAuth, http + "/api/projects/read?path="
-								+ pathUrlEndoded);
+								+ pathUrlEncoded);
 
 				ObjectMapper objectMapper = ObjectMapperFactory.getInstance();
 				if (path.contains(".analysis")) {
@@ -775,7 +775,7 @@ public class ViewComments extends Activity {
 
 			// result is always "", so comments load even when every sync step above failed.
 			if (result != null){
-				loadC();
+				loadComments();
 			}
 
 		}
