@@ -100,9 +100,7 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
 
                 // When the Play Services error is recoverable, checkPlayServices shows its dialog on
                 // the UI thread of context when context is an Activity.
-                boolean temp = checkPlayServices();
-
-                if (temp) {
+                if (checkPlayServices()) {
 
                     gcm = GoogleCloudMessaging.getInstance(context);
                     // Unregisters first, then registers again only when no stored id matches the
@@ -125,7 +123,7 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
             }
 
             // Runs in every mode, even when the Play Services check failed.
-            resp = autenthicate();
+            resp = authenticate();
 
         } catch (Exception e) {
 
@@ -137,7 +135,7 @@ public class AuthenticateNotification extends AsyncTask<Object, String, String> 
 
     }
 
-    private String autenthicate() {
+    private String authenticate() {
 
         String resp = "";
 
