@@ -77,8 +77,8 @@ public class OriginsLogsView extends AppCompatActivity {
 
         // Run on the thread pool so this fetch does not wait behind other AsyncTasks on the
         // default serial executor.
-        OrignsLogTask orignsTask = new OrignsLogTask(this);
-        orignsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        OriginsLogTask originsLogTask = new OriginsLogTask(this);
+        originsLogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -93,12 +93,12 @@ public class OriginsLogsView extends AppCompatActivity {
     /*
      * Atualiza os logs da origens
      */
-    public class OrignsLogTask extends AsyncTask<Object, String, String> {
+    public class OriginsLogTask extends AsyncTask<Object, String, String> {
         private SweetAlertDialog sweetAlertDialog;
         private Context context;
         private final ObjectMapper objectMapper;
 
-        public OrignsLogTask(Context context) {
+        public OriginsLogTask(Context context) {
             this.context = context;
             this.objectMapper = ObjectMapperFactory.getInstance();
         }

@@ -126,18 +126,18 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
         holder.btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrignsScheduligsExecuteTask orignsScheduligsExecuteTask = new OrignsScheduligsExecuteTask(context, finalHolder.originsSchedulings);
+                OriginsSchedulingsExecuteTask originsSchedulingsExecuteTask = new OriginsSchedulingsExecuteTask(context, finalHolder.originsSchedulings);
                 // The parallel executor lets tasks from different rows run at once instead of
                 // queuing on the default serial executor.
-                orignsScheduligsExecuteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                originsSchedulingsExecuteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 
         holder.btnStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrignsScheduligsCancelLoadTask orignsScheduligsCancelLoadTask = new OrignsScheduligsCancelLoadTask(context, finalHolder.originsSchedulings);
-                orignsScheduligsCancelLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                OriginsSchedulingsCancelLoadTask originsSchedulingsCancelLoadTask = new OriginsSchedulingsCancelLoadTask(context, finalHolder.originsSchedulings);
+                originsSchedulingsCancelLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 
@@ -146,9 +146,9 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
             // new checked state as the value to request.
             @Override
             public void onClick(View v) {
-                OrignsScheduligsToggleEnabledTask orignsScheduligsToggleEnabledTask =
-                        new OrignsScheduligsToggleEnabledTask(context, finalHolder.originsSchedulings, finalHolder.checkEnabled);
-                orignsScheduligsToggleEnabledTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                OriginsSchedulingsToggleEnabledTask originsSchedulingsToggleEnabledTask =
+                        new OriginsSchedulingsToggleEnabledTask(context, finalHolder.originsSchedulings, finalHolder.checkEnabled);
+                originsSchedulingsToggleEnabledTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 
@@ -160,13 +160,13 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
      * Asks the API to run the scheduling's load now. It is an inner class, so it holds the
      * adapter's context.
      */
-    public class OrignsScheduligsExecuteTask extends AsyncTask<Object, String, String> {
+    public class OriginsSchedulingsExecuteTask extends AsyncTask<Object, String, String> {
     
         private Context context;
         private OriginsSchedulings originsSchedulings;
         private SweetAlertDialog sweetAlertDialog;
         
-        public OrignsScheduligsExecuteTask(Context context, OriginsSchedulings originsSchedulings) {
+        public OriginsSchedulingsExecuteTask(Context context, OriginsSchedulings originsSchedulings) {
             this.context = context;
             this.originsSchedulings = originsSchedulings;
         }
@@ -239,13 +239,13 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
     /**
      * Sends a DELETE to cancel the scheduling's load. Only 200 counts as success.
      */
-    public class OrignsScheduligsCancelLoadTask extends AsyncTask<Object, String, String> {
+    public class OriginsSchedulingsCancelLoadTask extends AsyncTask<Object, String, String> {
     
         private Context context;
         private OriginsSchedulings originsSchedulings;
         private SweetAlertDialog sweetAlertDialog;
     
-        public OrignsScheduligsCancelLoadTask(Context context, OriginsSchedulings originsSchedulings) {
+        public OriginsSchedulingsCancelLoadTask(Context context, OriginsSchedulings originsSchedulings) {
             this.context = context;
             this.originsSchedulings = originsSchedulings;
         }
@@ -314,7 +314,7 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
     /**
      * Sends the requested enabled state to the API. It sets the checkbox to match the outcome.
      */
-    public class OrignsScheduligsToggleEnabledTask extends AsyncTask<Object, String, String> {
+    public class OriginsSchedulingsToggleEnabledTask extends AsyncTask<Object, String, String> {
         
         private Context context;
         private OriginsSchedulings originsSchedulings;
@@ -322,7 +322,7 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
         private boolean enabled;
         private CheckBox checkEnabled;
         
-        public OrignsScheduligsToggleEnabledTask(Context context, OriginsSchedulings originsSchedulings,
+        public OriginsSchedulingsToggleEnabledTask(Context context, OriginsSchedulings originsSchedulings,
                                                  CheckBox checkEnabled) {
             this.context = context;
             this.originsSchedulings = originsSchedulings;

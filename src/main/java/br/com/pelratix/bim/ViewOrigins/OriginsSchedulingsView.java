@@ -49,9 +49,9 @@ public class OriginsSchedulingsView extends AppCompatActivity {
         NewProfileDAO newProfileDAO = NewProfileDAO.getInstance();
         newProfile = newProfileDAO.getProfile();
 
-        Intent e = getIntent();
-        int id_projeto = e.getIntExtra("projectId", 0);
-        int id_origins = e.getIntExtra("originId", 0);
+        Intent intent = getIntent();
+        int id_projeto = intent.getIntExtra("projectId", 0);
+        int id_origins = intent.getIntExtra("originId", 0);
 
         NewProjetoDAO newProjetoDAO = NewProjetoDAO.getInstance();
         newProjeto = newProjetoDAO.getProjetoById(id_projeto);

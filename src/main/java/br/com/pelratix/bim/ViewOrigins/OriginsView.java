@@ -51,14 +51,14 @@ public class OriginsView extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        Intent e = getIntent();
-        int id_projeto = e.getIntExtra("projectId", 0);
+        Intent intent = getIntent();
+        int id_projeto = intent.getIntExtra("projectId", 0);
 
         NewProjetoDAO newProjetoDAO = NewProjetoDAO.getInstance();
         newProjeto = newProjetoDAO.getProjetoById(id_projeto);
 
-        OrignsTask orignsTask = new OrignsTask(this);
-        orignsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        OriginsTask originsTask = new OriginsTask(this);
+        originsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -74,12 +74,12 @@ public class OriginsView extends AppCompatActivity {
 
 
 
-    public class OrignsTask extends AsyncTask<Object, String, String> {
+    public class OriginsTask extends AsyncTask<Object, String, String> {
 
         private Context context;
         private final ObjectMapper objectMapper;
         private SweetAlertDialog sweetAlertDialog;
-        public OrignsTask(Context context) {
+        public OriginsTask(Context context) {
             this.context = context;
             this.objectMapper = ObjectMapperFactory.getInstance();
         }
