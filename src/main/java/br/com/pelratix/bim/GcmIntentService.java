@@ -118,17 +118,17 @@ public class GcmIntentService extends IntentService {
 		final SettingDAO settingDAO = SettingDAO.getInstance();
 
 		
-		Setting cNotification = settingDAO.getSettingByKey("checkNotification");
-		if (cNotification == null) {
+		Setting checkNotification = settingDAO.getSettingByKey("checkNotification");
+		if (checkNotification == null) {
 			// A missing setting is stored as "0". Boolean.parseBoolean("0") is false, so
 			// notifications show by default; only "true" in any case suppresses them.
-			cNotification = new Setting("checkNotification", "0");
-			settingDAO.Save(cNotification);
+			checkNotification = new Setting("checkNotification", "0");
+			settingDAO.Save(checkNotification);
 		}
 		
 		// The launcher badge is updated even when the notification itself is suppressed.
 		ShortcutBadger.with(this.getApplicationContext()).count(badge);
-		if(!Boolean.parseBoolean(cNotification.getValue())) {
+		if(!Boolean.parseBoolean(checkNotification.getValue())) {
 			mNotificationManager = (NotificationManager)
 	        		this.getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,

@@ -145,7 +145,7 @@ public class NotificacaoView extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean bol = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
             // The action-bar home icon acts as the back button.
             case android.R.id.home:
@@ -160,11 +160,11 @@ public class NotificacaoView extends Activity {
             // No break above, so after starting the mark-all-read tasks the menu_all_read case
             // also runs the default branch and returns the superclass result.
             default:
-                bol = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
 
                 break;
         }
-        return bol;
+        return handled;
     }
 
     @Override
