@@ -187,7 +187,7 @@ public class AuthenticateEtagGetData extends AsyncTask<Object, String, String> {
 
                             int response = jsonObject.getInt("authenticate");
 
-                            if (response == 200) {
+                            if (response == HttpURLConnection.HTTP_OK) {
 
                                 ProfileDAO profileDAO = ProfileDAO.getInstance(context);
                                 Profile oldProfile = profileDAO.getProfileByEmail(email);

@@ -371,7 +371,7 @@ public class DownloadObjectHTML extends AsyncTask<Object, String, String> {
                         // Only a 200 in "authenticate" refreshes metadata. Any other value falls
                         // back to the locally stored analysis or KPI for the last data
                         // modification.
-                        if (response.getInt("authenticate") == 200) {
+                        if (response.getInt("authenticate") == HttpURLConnection.HTTP_OK) {
 
                             JSONObject info = response.getJSONObject("information");
 
@@ -523,9 +523,9 @@ public class DownloadObjectHTML extends AsyncTask<Object, String, String> {
 
             int statusCode = urlConnection.getResponseCode();
 
-            if (statusCode == 401) {
+            if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 Utils.WriteLog("Error authentication: " + url);
-            } else if (statusCode != 200) {
+            } else if (statusCode != HttpURLConnection.HTTP_OK) {
                 Utils.WriteLog("Error on connect to: " + url + "\nCode: " + statusCode);
             }
 

@@ -27,6 +27,7 @@ import com.fasterxml.jackson.core.JsonToken;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import okhttp3.Response;
@@ -153,7 +154,7 @@ public class SyncMaps extends AsyncTask<Object, String, String> {
 
             // Only a 200 replaces points. Any other code keeps the old points and the task still
             // returns "ok".
-            if (response.code() == 200) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
                 // Reads the project with the stored eTag. Its etag is saved only after a 200, once
                 // the points are processed.
                 ResponseAPI responseAPI = Utils.getResponseAPI(Utils.apiProjectsRead(maps.getPath()), eTag);
@@ -267,7 +268,7 @@ public class SyncMaps extends AsyncTask<Object, String, String> {
                     ex.printStackTrace();
                 }
 
-                if (responseAPI.getCode() == 200) {
+                if (responseAPI.getCode() == HttpURLConnection.HTTP_OK) {
                     eTag.setValue(responseAPI.getEtag());
                     settingDAO.Update(eTag);
                 }

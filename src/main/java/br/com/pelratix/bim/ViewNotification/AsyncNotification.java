@@ -15,6 +15,7 @@ import br.com.pelratix.bim.utils.Utils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -58,7 +59,7 @@ public class AsyncNotification extends AsyncTask<Object, String, String>
             ResponseAPI responseAPI = Utils.getResponseAPI(Utils.apiUsersNotifications(this.newProfile),eTagNotifications);
             // Only a 200 replaces the stored data. Any other code leaves both the saved
             // notifications and the saved eTag as they were.
-            if (responseAPI.getCode() == 200) {
+            if (responseAPI.getCode() == HttpURLConnection.HTTP_OK) {
                 TypeReference<NotificationContent> typeRef = new TypeReference<NotificationContent>() {};
                 final ObjectMapper objectMapper = ObjectMapperFactory.getInstance();
                 NotificationContent notificationContent = objectMapper.readValue(responseAPI.getResponse(),typeRef);

@@ -31,6 +31,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -137,7 +138,7 @@ public class OriginsLogsView extends AppCompatActivity {
                 // The service appends a status object as the last array element. The data is
                 // trusted only when that element reports authenticate 200, so an empty or failed
                 // reply keeps the logs already stored.
-                if (ret != null && ret.length() > 0 && ret.getJSONObject(ret.length() - 1).getInt("authenticate") == 200) {
+                if (ret != null && ret.length() > 0 && ret.getJSONObject(ret.length() - 1).getInt("authenticate") == HttpURLConnection.HTTP_OK) {
                     /*
                      * Convete o json na classe OriginsLogs
                      */

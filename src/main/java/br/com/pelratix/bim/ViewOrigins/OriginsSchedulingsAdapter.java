@@ -25,6 +25,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.github.clans.fab.FloatingActionButton;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -191,7 +192,7 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
                 ResponseAPI responseAPI = Utils.postAPI(Utils.apiOriginsSchedulingsExecute(originsSchedulings.getId_externo()), "");
                 // Only 201 counts as success. Any other code is reported as a request already
                 // existing for this origin.
-                if (responseAPI.getCode() == 201) {
+                if (responseAPI.getCode() == HttpURLConnection.HTTP_CREATED) {
                     result = "ok";
                 } else {
                     result = "Já existe uma solicitação para esta origem!";
@@ -268,7 +269,7 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
         
             try {
                 ResponseAPI responseAPI = Utils.deleteAPI(Utils.apiOriginsSchedulingsCancelLoad(originsSchedulings.getId_externo()), "");
-                if (responseAPI.getCode() == 200) {
+                if (responseAPI.getCode() == HttpURLConnection.HTTP_OK) {
                     result = "ok";
                 } else {
                     // A non-200 reply yields an empty string. The error dialog then opens with an
@@ -351,7 +352,7 @@ public class OriginsSchedulingsAdapter extends BaseAdapter {
             try {
                 ResponseAPI responseAPI =
                         Utils.postAPI(Utils.apiOriginsSchedulingsToggleEnabled(originsSchedulings.getId_externo(), enabled), "");
-                if (responseAPI.getCode() == 200) {
+                if (responseAPI.getCode() == HttpURLConnection.HTTP_OK) {
                     result = "ok";
                 } else {
                     result = "";

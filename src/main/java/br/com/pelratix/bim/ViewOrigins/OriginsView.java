@@ -26,6 +26,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -114,7 +115,7 @@ public class OriginsView extends AppCompatActivity {
                 // replaced only when its "authenticate" is 200. A null or empty array, or any
                 // other code, leaves the saved origins untouched.
                 if (jsonArray != null && jsonArray.length() > 0 &&
-                        jsonArray.getJSONObject(jsonArray.length() - 1).getInt("authenticate") == 200) {
+                        jsonArray.getJSONObject(jsonArray.length() - 1).getInt("authenticate") == HttpURLConnection.HTTP_OK) {
                     TypeReference<List<Origins>> typeReference = new TypeReference<List<Origins>>() { };
                     // The control element is deserialized as an Origins as well, and only dropped
                     // further down.
