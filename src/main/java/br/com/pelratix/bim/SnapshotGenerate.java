@@ -607,17 +607,17 @@ public class SnapshotGenerate extends AsyncTask<Object, String, String> {
         String auth = user + ":" + pass;
         String strAuth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
 
-        String pathUrlEndoded;
+        String pathUrlEncoded;
 
         try {
-            pathUrlEndoded = URLEncoder.encode(path, "UTF-8");
+            pathUrlEncoded = URLEncoder.encode(path, "UTF-8");
         } catch (Exception e) {
-            pathUrlEndoded = path;
+            pathUrlEncoded = path;
         }
 
         // This uses this.http, which is assigned in doInBackground. Called before that, the URL
         // would start with the literal "null".
-        JSONObject serviceResult = Utils.requestWebServiceJSONObject(strAuth, this.http + "/api/projects/read?path=" + pathUrlEndoded);
+        JSONObject serviceResult = Utils.requestWebServiceJSONObject(strAuth, this.http + "/api/projects/read?path=" + pathUrlEncoded);
 
         return serviceResult.toString();
     }
