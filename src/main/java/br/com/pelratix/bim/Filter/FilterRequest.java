@@ -152,16 +152,14 @@ public class FilterRequest {
                         }
                     }
                 }
-                // Any exception stops the loop, so the remaining ids are skipped and the dismiss
-                // call is made in the catch.
-                dismissDialog();
+                // Any exception stops the loop, so the remaining ids are skipped.
             } catch (Exception e) {
                 e.printStackTrace();
-                dismissDialog();
             }
 
-            // Always runs, even after an exception, so the callback may receive a partial or empty
-            // list.
+            // Always runs, even after an exception, so the dialog is dismissed and the callback may
+            // receive a partial or empty list.
+            dismissDialog();
             callback.accept(dashFilters);
             return dashFilters;
         }
