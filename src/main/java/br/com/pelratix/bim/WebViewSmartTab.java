@@ -1356,7 +1356,8 @@ public class WebViewSmartTab extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final ArrayList<String> listDynamicMemberLabel = new ArrayList<>(); listDynamicMemberLabel.add("Selecione um filtro");
+        final ArrayList<String> listDynamicMemberLabel = new ArrayList<>();
+        listDynamicMemberLabel.add("Selecione um filtro");
         for (DashFilterMember d:dynamicFilters){
             listDynamicMemberLabel.add(d.getLabel());
         }
@@ -2216,7 +2217,6 @@ public class WebViewSmartTab extends AppCompatActivity {
                             // The filter is set on the existing snapshots. The snapshots list holds those originals,
                             // not copies.
                             try {
-                                snapshot.setUrl(snapshot.getUrl());
                                 // Every snapshot gets the same URL-encoded filter. For example,
                                 // [{"id":3,"members":[]}] becomes
                                 // "&plain-filter=%5B%7B%22id%22%3A3%2C%22members%22%3A%5B%5D%7D%5D".
