@@ -3,6 +3,7 @@ package br.com.pelratix.bim;
 import android.content.Context;
 import android.os.Environment;
 
+import br.com.pelratix.bim.API.setting.Setting;
 import br.com.pelratix.bim.API.setting.SettingDAO;
 import br.com.pelratix.bim.Email.GMailSender;
 import br.com.pelratix.bim.utils.Utils;
@@ -87,9 +88,11 @@ public class SenderZendesk implements ReportSender {
                 @Override
                 public void run() {
                     try {
+                        // Without an "smtpPassword" setting, the built-in password is used.
+                        Setting password = SettingDAO.getInstance().getSettingByKey("smtpPassword");
                         GMailSender sender = new GMailSender(
                                 "sender@company.example",
-                                SettingDAO.getInstance().getSettingByKey("smtpPassword").getValue());
+                                password == null ? "PASSWORD_PLACEHOLDER" : password.getValue());
                         sender.sendMail(
                                 "Bug Mobile Bimachine",
                                 jsonObject.getString("USER_COMMENT"),

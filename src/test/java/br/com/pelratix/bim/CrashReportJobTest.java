@@ -40,7 +40,6 @@ public class CrashReportJobTest extends AppTestSupport {
         smtp.start();
         setting("smtpHost", "127.0.0.1");
         setting("smtpPort", String.valueOf(smtp.getPortAllocated()));
-        setting("smtpPassword", "senha-de-teste");
     }
 
     @After
