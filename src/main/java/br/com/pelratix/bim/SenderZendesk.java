@@ -3,7 +3,6 @@ package br.com.pelratix.bim;
 import android.content.Context;
 import android.os.Environment;
 
-import br.com.pelratix.bim.API.setting.Setting;
 import br.com.pelratix.bim.API.setting.SettingDAO;
 import br.com.pelratix.bim.Email.GMailSender;
 import br.com.pelratix.bim.utils.Utils;
@@ -89,10 +88,9 @@ public class SenderZendesk implements ReportSender {
                 public void run() {
                     try {
                         // Without an "smtpPassword" setting, the built-in password is used.
-                        Setting password = SettingDAO.getInstance().getSettingByKey("smtpPassword");
                         GMailSender sender = new GMailSender(
                                 "sender@company.example",
-                                password == null ? "PASSWORD_PLACEHOLDER" : password.getValue());
+                                GMailSender.valor("smtpPassword", "PASSWORD_PLACEHOLDER"));
                         sender.sendMail(
                                 "Bug Mobile Bimachine",
                                 jsonObject.getString("USER_COMMENT"),

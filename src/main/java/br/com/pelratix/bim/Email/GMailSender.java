@@ -68,7 +68,7 @@ public class GMailSender extends Authenticator {
         Transport.send(message);
     }
 
-    private static String valor(String key, String padrao) {
+    public static String valor(String key, String padrao) {
         Setting s = SettingDAO.getInstance().getSettingByKey(key);
         return s == null ? padrao : s.getValue();
     }
